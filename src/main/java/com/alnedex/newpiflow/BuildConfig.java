@@ -1,0 +1,5 @@
+package com.alnedex.newpiflow;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
