@@ -10,7 +10,7 @@ import com.alnedex.se.model.Interest;
 import com.alnedex.se.model.InterestByGender;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.StringTools;
-import com.alnedex.se.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;

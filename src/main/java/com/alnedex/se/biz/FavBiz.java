@@ -11,7 +11,7 @@ import com.alnedex.se.model.account.CollectionSaveInfo;
 import com.alnedex.se.model.account.DeleteInfo;
 import com.alnedex.se.model.dao.NewsMyfavoriteDao;
 import com.alnedex.se.tools.LogTools;
-import com.alnedex.se.volley.Response;
+import com.android.volley.Response;
 
 import java.util.List;
 

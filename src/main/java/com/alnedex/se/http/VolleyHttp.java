@@ -3,12 +3,12 @@ package com.alnedex.se.http;
 import android.content.Context;
 
 import com.alnedex.se.tools.LogTools;
-import com.alnedex.se.volley.Cache;
-import com.alnedex.se.volley.Request;
-import com.alnedex.se.volley.RequestQueue;
-import com.alnedex.se.volley.Response;
-import com.alnedex.se.volley.toolbox.JsonObjectRequest;
-import com.alnedex.se.volley.toolbox.Volley;
+import com.android.volley.Cache;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 

@@ -24,7 +24,7 @@ import com.alnedex.newpiflow.widget.iv.RoundedDrawable;
 import com.alnedex.se.tools.DensityUtil;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.StringTools;
-import com.alnedex.se.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.alnedex.se.volley.toolbox.ImageLoader;
 
 /**

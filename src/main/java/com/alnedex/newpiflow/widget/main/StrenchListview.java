@@ -17,9 +17,9 @@ import com.alnedex.newpiflow.widget.FlowResource;
 import com.alnedex.newpiflow.widget.other.FirstCollectionPopupWindow;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.Tools;
-import com.alnedex.se.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.alnedex.se.volley.toolbox.ImageLoader;
-import com.alnedex.se.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
 import java.util.HashMap;
