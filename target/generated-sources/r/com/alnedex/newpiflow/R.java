@@ -8,12 +8,498 @@
 package com.alnedex.newpiflow;
 
 public final class R {
+    public static final class anim {
+        public static final int activity_anim_zoom_in=0x7f040000;
+        public static final int activity_anim_zoom_out=0x7f040001;
+        public static final int up_show=0x7f040002;
+    }
+    public static final class array {
+        public static final int splash_circle_colors=0x7f050000;
+    }
     public static final class attr {
     }
+    public static final class color {
+        public static final int aqua=0x7f06001a;
+        public static final int black=0x7f060000;
+        /**  评论：日间 / 夜间 
+         */
+        public static final int comment_content_color=0x7f06000f;
+        public static final int comment_content_color_night=0x7f060010;
+        /**  详情页：日间 / 夜间 
+         */
+        public static final int detail_background_day=0x7f060002;
+        public static final int detail_background_night=0x7f060003;
+        public static final int detail_bottom_ad_name_tv_color_day=0x7f06000d;
+        public static final int detail_bottom_loading_tv_color_day=0x7f06000b;
+        public static final int detail_bottom_loading_tv_color_night=0x7f06000c;
+        public static final int detail_bottom_share_text_color_day=0x7f060008;
+        public static final int detail_bottom_text_color_day=0x7f060006;
+        public static final int detail_bottom_text_color_night=0x7f060007;
+        public static final int detail_content_color_day=0x7f060004;
+        public static final int detail_content_color_night=0x7f060005;
+        public static final int detail_toolbar_line_day_color=0x7f06000e;
+        public static final int detail_triangle_text_color_day=0x7f060009;
+        public static final int detail_triangle_text_color_night=0x7f06000a;
+        public static final int hot_comment=0x7f060011;
+        public static final int hot_comment_line_night=0x7f060015;
+        public static final int hot_comment_night=0x7f060012;
+        public static final int hot_comment_title=0x7f060013;
+        public static final int hot_comment_title_night=0x7f060014;
+        public static final int load_more_comment=0x7f060017;
+        public static final int load_more_comment_night=0x7f060018;
+        public static final int more_comment_line_night=0x7f060016;
+        public static final int no_network_bg=0x7f060001;
+        /**  兴趣选择的加载动画 
+         */
+        public static final int splash_bg=0x7f060019;
+    }
+    public static final class dimen {
+        public static final int camera_distance=0x7f070000;
+        public static final int info_drawable_radius=0x7f070001;
+        public static final int info_unlike_bg_padding=0x7f070002;
+        public static final int splash_circle_radius=0x7f070007;
+        public static final int splash_rotation_radius=0x7f070006;
+        public static final int toolbar_icon_size=0x7f070005;
+        public static final int xfoot_icon_nonetwork_padding=0x7f070004;
+        public static final int xfoot_icon_nonetwork_width=0x7f070003;
+    }
     public static final class drawable {
-        public static final int ic_launcher=0x7f020000;
+        public static final int btn_nomal_hw=0x7f020000;
+        public static final int btn_nomal_hw_night=0x7f020001;
+        public static final int collection_item_back_black=0x7f020002;
+        public static final int collection_item_back_white=0x7f020003;
+        public static final int comm_more_setting_apper_select=0x7f020004;
+        public static final int comm_more_setting_apper_select_blank=0x7f020005;
+        public static final int comm_more_setting_apper_selected=0x7f020006;
+        public static final int comm_more_setting_collect_select=0x7f020007;
+        public static final int comm_more_setting_collect_select_blank=0x7f020008;
+        public static final int comm_more_setting_collect_selected=0x7f020009;
+        public static final int comm_more_setting_inform_select=0x7f02000a;
+        public static final int comm_more_setting_inform_select_blank=0x7f02000b;
+        public static final int comm_msetting_textsize_normal=0x7f02000c;
+        public static final int comm_msetting_textsize_press=0x7f02000d;
+        public static final int comment_dig_no=0x7f02000e;
+        public static final int comment_dig_yes=0x7f02000f;
+        public static final int detail_small_imags_bg=0x7f020010;
+        public static final int detail_small_imags_bg_night=0x7f020011;
+        public static final int detail_stroke_background=0x7f020012;
+        public static final int detail_stroke_background_night=0x7f020013;
+        public static final int detail_viewpager_margin_background=0x7f020014;
+        public static final int first_unlike_prompt=0x7f020015;
+        public static final int first_unlike_prompt_bg=0x7f020016;
+        /**  首次提交的 com.alnedex.se.R 写死的值 
+         */
+        public static final int ic_launcher=0x7f020067;
+        public static final int ic_web_back=0x7f020017;
+        public static final int ic_web_reset=0x7f020018;
+        public static final int icon=0x7f020019;
+        public static final int icon_delete=0x7f02001a;
+        public static final int icon_delete_dark=0x7f02001b;
+        public static final int icon_delete_disable=0x7f02001c;
+        public static final int icon_delete_disable_dark=0x7f02001d;
+        public static final int icon_delete_press=0x7f02001e;
+        public static final int icon_delete_press_dark=0x7f02001f;
+        public static final int icon_download_detail_bottom_ad_day=0x7f020020;
+        public static final int icon_download_detail_bottom_ad_night=0x7f020021;
+        public static final int icon_go=0x7f020022;
+        public static final int icon_link_detail_bottom_ad_day=0x7f020023;
+        public static final int icon_link_detail_bottom_ad_night=0x7f020024;
+        public static final int icon_noopen=0x7f020025;
+        public static final int icon_ok=0x7f020026;
+        public static final int icon_ok_actived=0x7f020027;
+        public static final int icon_ok_actived_dark=0x7f020028;
+        public static final int icon_ok_actived_press=0x7f020029;
+        public static final int icon_ok_actived_press_dark=0x7f02002a;
+        public static final int icon_ok_dark=0x7f02002b;
+        public static final int icon_ok_press=0x7f02002c;
+        public static final int icon_ok_press_dark=0x7f02002d;
+        public static final int icon_open_ad_day=0x7f02002e;
+        public static final int icon_open_ad_night=0x7f02002f;
+        public static final int icon_phone_detail_bottom_ad_day=0x7f020030;
+        public static final int icon_phone_detail_bottom_ad_night=0x7f020031;
+        public static final int icon_setup_ad_day=0x7f020032;
+        public static final int icon_setup_ad_night=0x7f020033;
+        public static final int icon_tool_version_up2=0x7f020034;
+        public static final int load_day=0x7f020035;
+        public static final int load_night=0x7f020036;
+        public static final int loaderror_day=0x7f020037;
+        public static final int loaderror_night=0x7f020038;
+        public static final int main_item_bg_black=0x7f020039;
+        public static final int main_item_bg_black_trans=0x7f02003a;
+        public static final int main_item_bg_unlike_string=0x7f02003b;
+        public static final int main_item_bg_white=0x7f02003c;
+        public static final int my_collection_item_checkbox_selector_day=0x7f02003d;
+        public static final int my_collection_item_checkbox_selector_night=0x7f02003e;
+        public static final int user_icon_comment_normal=0x7f02003f;
+    }
+    public static final class id {
+        public static final int about_us_bottom1=0x7f0c0006;
+        public static final int about_us_bottom2=0x7f0c0007;
+        public static final int about_us_ly=0x7f0c00b5;
+        public static final int about_us_title=0x7f0c0001;
+        public static final int about_version=0x7f0c0003;
+        public static final int account_setting_ly=0x7f0c00b2;
+        public static final int account_tv=0x7f0c00b3;
+        public static final int agree_btn=0x7f0c00bf;
+        public static final int all_comm_btn=0x7f0c0023;
+        public static final int bottom_icon_error=0x7f0c000a;
+        public static final int bottom_load_hint_text=0x7f0c000b;
+        public static final int bottom_loading_hint_view=0x7f0c0008;
+        public static final int bottom_loading_pb=0x7f0c0009;
+        public static final int button_kill_thread=0x7f0c000f;
+        public static final int button_save_host_button=0x7f0c0012;
+        public static final int cb=0x7f0c00c1;
+        public static final int channel_set_loge_img=0x7f0c0065;
+        public static final int collapsible_isShow=0x7f0c0078;
+        public static final int collapsible_msg=0x7f0c0077;
+        public static final int collection_delete_tv=0x7f0c0057;
+        public static final int collection_edit_bar=0x7f0c0055;
+        public static final int collection_edit_tv=0x7f0c0052;
+        public static final int collection_empty_tv=0x7f0c0054;
+        public static final int collection_listview=0x7f0c0053;
+        public static final int collection_root=0x7f0c004f;
+        public static final int collection_select_all_tv=0x7f0c0056;
+        public static final int collection_title_bar=0x7f0c0050;
+        public static final int collection_title_tv=0x7f0c0051;
+        public static final int comm_commnum_tv=0x7f0c008c;
+        public static final int comm_more_setting_apper=0x7f0c009f;
+        public static final int comm_more_setting_collect=0x7f0c009d;
+        public static final int comm_more_setting_inform=0x7f0c00a1;
+        public static final int comm_src_time_tv=0x7f0c008b;
+        public static final int comm_title_tv=0x7f0c008a;
+        public static final int comment_content_edit_rl=0x7f0c008d;
+        public static final int comment_copy_tv=0x7f0c00a3;
+        public static final int comment_dialog_et=0x7f0c007e;
+        public static final int comment_dialog_send_btn=0x7f0c007f;
+        public static final int comment_dig_tv=0x7f0c00a2;
+        public static final int comment_headview_layout=0x7f0c0089;
+        public static final int comment_listview=0x7f0c0090;
+        public static final int comment_report_tv=0x7f0c00a4;
+        public static final int comment_title_tv=0x7f0c001f;
+        public static final int content_tv=0x7f0c0085;
+        public static final int debug_setting_back_img=0x7f0c000c;
+        public static final int detail_action_bar_et=0x7f0c00a6;
+        public static final int detail_ad_ly=0x7f0c003e;
+        public static final int detail_ad_sv=0x7f0c003d;
+        public static final int detail_bottom_ad_icon=0x7f0c001b;
+        public static final int detail_bottom_ad_layout=0x7f0c001a;
+        public static final int detail_bottom_ad_name=0x7f0c001e;
+        public static final int detail_bottom_ad_title=0x7f0c001d;
+        public static final int detail_bottom_ad_type=0x7f0c001c;
+        public static final int detail_bottom_loading=0x7f0c0041;
+        public static final int detail_bottom_nonet=0x7f0c0042;
+        public static final int detail_content_ly=0x7f0c003b;
+        public static final int detail_detailLy=0x7f0c0044;
+        public static final int detail_h5_ly=0x7f0c003c;
+        public static final int detail_hot_comment=0x7f0c0040;
+        public static final int detail_images_style03_top=0x7f0c0026;
+        public static final int detail_images_style04_bottom=0x7f0c0029;
+        public static final int detail_images_style04_top=0x7f0c0028;
+        public static final int detail_images_style05_bottom=0x7f0c002b;
+        public static final int detail_images_style05_top=0x7f0c002a;
+        public static final int detail_images_style06_bottom=0x7f0c002d;
+        public static final int detail_images_style06_top=0x7f0c002c;
+        public static final int detail_images_style07_bottom=0x7f0c0030;
+        public static final int detail_images_style07_middle=0x7f0c002f;
+        public static final int detail_images_style07_top=0x7f0c002e;
+        public static final int detail_images_style08_2_bottom=0x7f0c0036;
+        public static final int detail_images_style08_2_top=0x7f0c0034;
+        public static final int detail_images_style08_bottom=0x7f0c0033;
+        public static final int detail_images_style08_middle=0x7f0c0032;
+        public static final int detail_images_style08_top=0x7f0c0031;
+        public static final int detail_popup_seekbar=0x7f0c0047;
+        public static final int detail_popup_title=0x7f0c0046;
+        public static final int detail_recommend_ly=0x7f0c003f;
+        public static final int detail_scrollview=0x7f0c0043;
+        public static final int detail_set_day_night=0x7f0c004a;
+        public static final int detail_set_light=0x7f0c0049;
+        public static final int detail_set_text_size=0x7f0c0048;
+        public static final int detail_src_tv=0x7f0c003a;
+        public static final int detail_title_ly=0x7f0c0038;
+        public static final int detail_title_tv=0x7f0c0039;
+        public static final int detail_toolbarContainer=0x7f0c0045;
+        public static final int detail_toolbar_back=0x7f0c004b;
+        public static final int detail_toolbar_collect=0x7f0c004c;
+        public static final int detail_toolbar_more=0x7f0c004e;
+        public static final int detail_toolbar_setting=0x7f0c004d;
+        public static final int detail_top_iv=0x7f0c0037;
+        public static final int detail_webview=0x7f0c00a8;
+        public static final int dig_iv=0x7f0c0082;
+        public static final int edit_text_host=0x7f0c0011;
+        public static final int feedback_ly=0x7f0c00b4;
+        public static final int firstGuideStub_button=0x7f0c0067;
+        public static final int firstWelcomeStub=0x7f0c0068;
+        public static final int first_welcome_bottom_title=0x7f0c0061;
+        public static final int first_welcome_bottom_view=0x7f0c0060;
+        public static final int fragment_container=0x7f0c0071;
+        public static final int goback=0x7f0c00a5;
+        public static final int hate_button_tv=0x7f0c00aa;
+        public static final int headimg_iv=0x7f0c0080;
+        public static final int hotcontent_layout_one=0x7f0c0020;
+        public static final int hotcontent_layout_three=0x7f0c0022;
+        public static final int hotcontent_layout_two=0x7f0c0021;
+        public static final int inform_type_ad=0x7f0c0079;
+        public static final int inform_type_cancel=0x7f0c007d;
+        public static final int inform_type_content_error=0x7f0c007b;
+        public static final int inform_type_indecent=0x7f0c007a;
+        public static final int inform_type_pseudoscience=0x7f0c007c;
+        public static final int interest_Viewpage=0x7f0c00ac;
+        public static final int interest_main_group=0x7f0c00ab;
+        public static final int iv1=0x7f0c0024;
+        public static final int iv2=0x7f0c0025;
+        public static final int iv3=0x7f0c0027;
+        public static final int iv4=0x7f0c0035;
+        public static final int layout_paper_home_menu_line1=0x7f0c0099;
+        public static final int layout_paper_home_menu_line2=0x7f0c009c;
+        public static final int layout_paper_home_menu_line3=0x7f0c009e;
+        public static final int layout_paper_home_menu_line4=0x7f0c00a0;
+        public static final int load_more_comment_btn=0x7f0c0087;
+        public static final int menu_current_host_text=0x7f0c0010;
+        public static final int menu_text_setting_text=0x7f0c0094;
+        public static final int menu_textsize_big=0x7f0c0097;
+        public static final int menu_textsize_biger=0x7f0c0098;
+        public static final int menu_textsize_medium=0x7f0c0096;
+        public static final int menu_textsize_small=0x7f0c0095;
+        public static final int menu_themeMode_text=0x7f0c009a;
+        public static final int more_comment_edit_line=0x7f0c008e;
+        public static final int more_comment_rl=0x7f0c0088;
+        public static final int more_comment_tv=0x7f0c008f;
+        public static final int more_set_loge_img=0x7f0c0066;
+        public static final int my_collection_ly=0x7f0c00ad;
+        public static final int news_myfavorite_checkedbox=0x7f0c0058;
+        public static final int news_myfavorite_from_TextView=0x7f0c005a;
+        public static final int news_myfavorite_time_TextView=0x7f0c005b;
+        public static final int news_myfavorite_title_TextView=0x7f0c0059;
+        public static final int news_myfavorites_hasimg_ImageView=0x7f0c005c;
+        public static final int nick_tv=0x7f0c0083;
+        public static final int no_comment_icon=0x7f0c0092;
+        public static final int no_comment_layout=0x7f0c0091;
+        public static final int no_comment_tv=0x7f0c0093;
+        public static final int no_use_line=0x7f0c0086;
+        public static final int photo_show_circleProgressBar=0x7f0c005f;
+        public static final int photo_show_newsDetailImageView=0x7f0c005e;
+        public static final int photo_show_viewpager=0x7f0c005d;
+        public static final int piscrollview=0x7f0c0063;
+        public static final int praise_tv=0x7f0c0081;
+        public static final int reset=0x7f0c00a7;
+        public static final int send_loading_dialog_text=0x7f0c00b6;
+        public static final int settingview=0x7f0c0064;
+        public static final int switch_button=0x7f0c009b;
+        public static final int switch_log_button=0x7f0c000d;
+        public static final int switch_silent_install_button=0x7f0c000e;
+        public static final int textView_crash_log_acquisition=0x7f0c0016;
+        public static final int textView_package_name=0x7f0c0013;
+        public static final int textView_performance_acquisition=0x7f0c0019;
+        public static final int textView_uid_number=0x7f0c0015;
+        public static final int textView_user_app_data=0x7f0c0017;
+        public static final int textView_user_piflow_function_acquisition=0x7f0c0018;
+        public static final int textView_version_number=0x7f0c0014;
+        public static final int time_tv=0x7f0c0084;
+        public static final int toptips=0x7f0c0062;
+        public static final int tv_about_us_title=0x7f0c0000;
+        public static final int tv_app_explain=0x7f0c0004;
+        public static final int tv_app_instruction=0x7f0c0005;
+        public static final int tv_app_name=0x7f0c0002;
+        public static final int user_feedback_contact_information_edit=0x7f0c00bd;
+        public static final int user_feedback_contact_title=0x7f0c00bc;
+        public static final int user_feedback_edit=0x7f0c00ba;
+        public static final int user_feedback_goback=0x7f0c00b7;
+        public static final int user_feedback_num=0x7f0c00bb;
+        public static final int user_feedback_send=0x7f0c00b9;
+        public static final int user_feedback_tips=0x7f0c00be;
+        public static final int user_feedback_title=0x7f0c00b8;
+        public static final int userguide_gender_man=0x7f0c006a;
+        public static final int userguide_gender_woman=0x7f0c006b;
+        public static final int userguide_interest_list=0x7f0c006c;
+        public static final int userguide_interest_save=0x7f0c006d;
+        public static final int version_dialog_message=0x7f0c006f;
+        public static final int version_dialog_negativeButton=0x7f0c0070;
+        public static final int version_dialog_title=0x7f0c006e;
+        public static final int version_up_des_tv=0x7f0c00b1;
+        public static final int version_up_ly=0x7f0c00ae;
+        public static final int version_up_red_dot=0x7f0c00b0;
+        public static final int version_up_tv=0x7f0c00af;
+        public static final int web_line=0x7f0c00a9;
+        public static final int welcomeViewpage=0x7f0c0069;
+        public static final int welcome_bottom_ly=0x7f0c00c0;
+        public static final int wf_iv_back=0x7f0c0072;
+        public static final int wf_iv_blue_line=0x7f0c0074;
+        public static final int wf_iv_refresh=0x7f0c0073;
+        public static final int wf_web_loadingpb=0x7f0c0075;
+        public static final int wf_web_webView=0x7f0c0076;
+    }
+    public static final class integer {
+        public static final int splash_duration=0x7f080001;
+        public static final int splash_rotation_duration=0x7f080000;
+    }
+    public static final class layout {
+        public static final int about_us=0x7f030000;
+        public static final int bottom_loading_hint=0x7f030001;
+        public static final int debug_setting_layout=0x7f030002;
+        public static final int detail_bottom_ad=0x7f030003;
+        public static final int detail_hot_comment=0x7f030004;
+        public static final int detail_images_style01=0x7f030005;
+        public static final int detail_images_style02=0x7f030006;
+        public static final int detail_images_style03=0x7f030007;
+        public static final int detail_images_style04=0x7f030008;
+        public static final int detail_images_style05=0x7f030009;
+        public static final int detail_images_style06=0x7f03000a;
+        public static final int detail_images_style07=0x7f03000b;
+        public static final int detail_images_style08=0x7f03000c;
+        public static final int detail_images_style08_2=0x7f03000d;
+        public static final int detail_layout=0x7f03000e;
+        public static final int detail_main=0x7f03000f;
+        public static final int detail_seekbar_popup=0x7f030010;
+        public static final int detail_setting_popupwindow_contentview=0x7f030011;
+        public static final int detail_text=0x7f030012;
+        public static final int detail_toolbar=0x7f030013;
+        public static final int my_collection_layout=0x7f030014;
+        public static final int my_collection_list_item=0x7f030015;
+        public static final int photo_show=0x7f030016;
+        public static final int photo_view=0x7f030017;
+        public static final int pi_flow_guide_button=0x7f030018;
+        public static final int pi_flow_new=0x7f030019;
+        public static final int pi_flow_welcome=0x7f03001a;
+        public static final int userguide_gender=0x7f03001b;
+        public static final int userguide_interest=0x7f03001c;
+        public static final int version_update_dialog=0x7f03001d;
+        public static final int wpapp_detail_container=0x7f03001e;
+        public static final int wpg_wf_news_web_fragment=0x7f03001f;
+        public static final int ya_collapsible_textview=0x7f030020;
+        public static final int ya_comm_msetting_inform_option_dialog=0x7f030021;
+        public static final int ya_comment_dialog_layout=0x7f030022;
+        public static final int ya_comment_item_layout=0x7f030023;
+        public static final int ya_comment_more_btn=0x7f030024;
+        public static final int ya_comment_more_layout=0x7f030025;
+        public static final int ya_comment_more_setting_menu=0x7f030026;
+        public static final int ya_comment_operate_popup_layout=0x7f030027;
+        public static final int ya_detail_h5_webview=0x7f030028;
+        public static final int ya_first_collection_popwindow=0x7f030029;
+        public static final int ya_main_interest_layout=0x7f03002a;
+        public static final int ya_more_setting_pop=0x7f03002b;
+        public static final int ya_send_loading_dialog=0x7f03002c;
+        public static final int ya_user_feedback=0x7f03002d;
+        public static final int ya_welcome=0x7f03002e;
+    }
+    public static final class menu {
+        public static final int main=0x7f0b0000;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
+        /**  设置页面 
+         */
+        public static final int about_us=0x7f090045;
+        public static final int about_us_version=0x7f090046;
+        public static final int app_name=0x7f090000;
+        /**  详情页 
+         */
+        public static final int changeTextSize=0x7f090023;
+        public static final int check_version=0x7f090018;
+        public static final int closed_text=0x7f09004c;
+        public static final int collected=0x7f090024;
+        public static final int collection_delete=0x7f090008;
+        public static final int collection_done=0x7f090006;
+        public static final int collection_edit=0x7f090005;
+        public static final int collection_empty=0x7f090009;
+        public static final int collection_select_all=0x7f090007;
+        public static final int collection_title=0x7f090004;
+        public static final int comm_collect_cancel=0x7f090026;
+        public static final int comm_collect_success=0x7f090025;
+        public static final int comm_copy_success=0x7f09003e;
+        public static final int comm_enable_collect=0x7f090027;
+        public static final int comm_inform_success=0x7f09002f;
+        public static final int comm_inform_type_ad=0x7f09002b;
+        public static final int comm_inform_type_content_error=0x7f09002d;
+        public static final int comm_inform_type_indecent=0x7f09002c;
+        public static final int comm_inform_type_pseudoscience=0x7f09002e;
+        public static final int comm_no_more_data=0x7f09003b;
+        /**  评论 
+         */
+        public static final int comm_num=0x7f09003a;
+        public static final int comm_praise_text=0x7f09003d;
+        public static final int comm_send=0x7f090001;
+        public static final int comm_send_fail=0x7f090003;
+        public static final int comm_time=0x7f09003c;
+        public static final int comm_write_hint=0x7f090002;
+        public static final int comment_check_all_comment_btn=0x7f090044;
+        public static final int comment_check_all_text=0x7f090043;
+        public static final int comment_hot=0x7f090040;
+        public static final int comment_new=0x7f090041;
+        public static final int comment_unknow_user=0x7f090042;
+        public static final int current_host_title=0x7f09004a;
+        /**  更多设置菜单 
+         */
+        public static final int current_version=0x7f090016;
+        public static final int day_modle=0x7f09001d;
+        public static final int detail_ad_loding=0x7f090030;
+        public static final int detail_bottom_ad_icon_text_download_app=0x7f090035;
+        public static final int detail_bottom_ad_icon_text_install_app=0x7f090036;
+        public static final int detail_bottom_ad_icon_text_link_open=0x7f090039;
+        public static final int detail_bottom_ad_icon_text_open_app=0x7f090037;
+        public static final int detail_bottom_ad_icon_text_phone_call=0x7f090038;
+        public static final int detail_bottom_ad_link_open=0x7f090034;
+        public static final int detail_bottom_ad_phone_call=0x7f090033;
+        public static final int detail_hot_comment=0x7f09004e;
+        public static final int detail_http_err=0x7f090032;
+        public static final int detail_light=0x7f090054;
+        public static final int detail_load_error=0x7f09000f;
+        public static final int detail_recommend=0x7f09004d;
+        public static final int detail_text_size=0x7f090053;
+        public static final int detail_toolbar_back=0x7f09004f;
+        public static final int detail_toolbar_collect=0x7f090050;
+        public static final int detail_toolbar_more=0x7f090052;
+        public static final int detail_toolbar_setting=0x7f090051;
+        public static final int dig_net_error=0x7f09003f;
+        public static final int download_fail=0x7f09001a;
+        /**  资讯流 
+         */
+        public static final int exit_message=0x7f09000a;
+        public static final int first_bottom_text=0x7f090029;
+        public static final int first_cancel_hate=0x7f090014;
+        public static final int first_hate=0x7f090013;
+        public static final int has_new_version=0x7f090017;
+        public static final int indifference=0x7f090028;
+        public static final int inform=0x7f09002a;
+        public static final int load_data_up=0x7f09000c;
+        public static final int load_error=0x7f09000d;
+        public static final int load_more=0x7f09000b;
+        public static final int load_net_error=0x7f090031;
+        public static final int load_no_network=0x7f09000e;
+        public static final int lost_interested=0x7f090010;
+        public static final int main_unlike_prompt_string_one=0x7f090011;
+        public static final int main_unlike_prompt_string_two=0x7f090012;
+        public static final int network_exception=0x7f090015;
+        public static final int night_modle=0x7f09001e;
+        public static final int no_network=0x7f09001b;
+        public static final int no_new_version=0x7f090019;
+        public static final int opened_text=0x7f09004b;
+        public static final int upload_about_us_text=0x7f090022;
+        public static final int upload_collects_text=0x7f09001f;
+        public static final int upload_mode=0x7f090021;
+        public static final int upload_update_text=0x7f090020;
+        public static final int user_feedback_update_success=0x7f090047;
+        public static final int version_up=0x7f090048;
+        public static final int version_update_ok=0x7f090049;
+        public static final int verson_net_error=0x7f09001c;
+    }
+    public static final class style {
+        /**  加载框：无标题、透明背景 
+         */
+        public static final int Dialog=0x7f0a0002;
+        /**  弹窗的出现和消失 
+         */
+        public static final int PopupAnimation=0x7f0a0000;
+        /**  底部弹窗：从下方升起 
+         */
+        public static final int PopupBottomAnimation=0x7f0a0001;
+        /**  详情页更多设置、举报：贴底的对话框 
+         */
+        public static final int detail_more_setting_dialog=0x7f0a0003;
+        /**  详情页底部工具栏的按钮 
+         */
+        public static final int detail_toolbar_item=0x7f0a0006;
+        public static final int theme_black=0x7f0a0005;
+        /**  评论页日间 / 夜间主题 
+         */
+        public static final int theme_white=0x7f0a0004;
     }
 }

@@ -130,8 +130,8 @@ public class MoreCommentActivity extends BaseActivity implements
 		addCommentObserver();
 		findView();
 		setClickInterface();
-		// hotComments is still null here. The adapter and the popup get the same comments list
-		// object, so clear and addAll below are seen by all three.
+		// hotComments comes from the intent (null when the detail had none). The adapter and the
+		// popup get the same comments list object, so clear and addAll below are seen by all three.
 		adapter = new MoreCommentAdapter(this, mode, hotComments, comments, getLayoutInflater(), infoManager, id, type);
 		mListView.setAdapter(adapter);
 		LogTools.showLog("comment", "initViews ");
@@ -264,12 +264,13 @@ public class MoreCommentActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LogTools.showLog("MoreCommentActivity", "onItemClick:"+position);
-				if(operatePoupWindow!=null){
+				// 热门评论行没有操作菜单，菜单只对应comments里的评论
+				if(operatePoupWindow!=null && !(hotComments!=null && position<=hotComments.size())){
 					operatePoupWindow.showAsDropDown(view, DensityUtil.dip2px(MoreCommentActivity.this, 82), -view.getHeight());
-					// Rows past hotComments.size() + 1 are shifted by two, the rest by one. With
+					// Rows past hotComments.size() + 1 skip the hot rows and both headers. With
 					// hotComments null, every row is shifted by one.
 					if(hotComments!=null && position> (hotComments.size() + 1)){
-						operatePoupWindow.setPosition(position-2);
+						operatePoupWindow.setPosition(position - hotComments.size() - 2);
 					}else{
 						operatePoupWindow.setPosition(position-1);					
 					}
@@ -314,6 +315,7 @@ public class MoreCommentActivity extends BaseActivity implements
 		// failure.
 		type = intent.getIntExtra("type", 0);
 		commNum = intent.getIntExtra("comm", 0);
+		hotComments = intent.getParcelableArrayListExtra("commentContent");
 		headTitle.setText(title);
 		headSrc.setText(src + " " + " " + tm);
 	}

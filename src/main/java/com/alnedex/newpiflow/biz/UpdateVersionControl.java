@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alnedex.newpiflow.R;
+import com.alnedex.newpiflow.activity.UpdateTipActivity;
 import com.alnedex.newpiflow.tools.ToastTools;
 import com.alnedex.se.PiflowInfoManager;
 import com.alnedex.se.callback.DownloadCallback;
 import com.alnedex.se.model.VersionData;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.NetWorkUtil;
+import com.alnedex.se.tools.StringTools;
 
 /**
  * 
@@ -56,6 +58,9 @@ public class UpdateVersionControl {
 
 			@Override
 			public void onSuccess(VersionData data) {
+				if (StringTools.isNotEmpty(data.getUrl())) {
+					startDownloadAvtivity(data);
+				}
 			}
 
 			@Override
@@ -76,9 +81,12 @@ public class UpdateVersionControl {
 	 * @Description: 跳转到下载Avtivity
 	 * @return void
 	 */
-	private void startDownloadAvtivity() {
+	private void startDownloadAvtivity(VersionData data) {
 		try {
-			Intent intent = new Intent();
+			Intent intent = new Intent(context, UpdateTipActivity.class);
+			intent.putExtra("content", data.getDesc());
+			intent.putExtra("apkurl", data.getUrl());
+			intent.putExtra("id", data.getSize());
 			if (!(context instanceof Activity)) {
 				LogTools.showLogA("调起DownloadAvtivity，context不是来及activity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

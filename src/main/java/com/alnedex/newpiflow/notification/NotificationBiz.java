@@ -43,14 +43,16 @@ public class NotificationBiz
 			detail.putExtra("currentInfo", info);
 			PendingIntent pd = PendingIntent.getActivity(context, 0, detail,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			mNotification.setLatestEventInfo(context, info.getTitle(), "", pd);
+			mNotification.contentIntent = pd;
+			mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, info.getTitle());
 			mNotificationManager.notify(ID, mNotification);
 		} else if (action == 1)
 		{
 			Intent detail = new Intent(context, WebActivity.class);
 			detail.putExtra("web_url", info.getLinkUrl());
 			PendingIntent pd = PendingIntent.getActivity(context, 0, detail, PendingIntent.FLAG_UPDATE_CURRENT);
-			mNotification.setLatestEventInfo(context, info.getTitle(), "", pd);
+			mNotification.contentIntent = pd;
+			mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, info.getTitle());
 			mNotificationManager.notify(ID, mNotification);
 		}
 	}

@@ -170,7 +170,7 @@ public class DownloadService extends Service {
             public void onFailure(String url, String strMsg) {
                 LogTools.showLogA("下载失败" + notiId);
                 if (noti != null) {
-                    noti.contentView.setTextViewText(R.id.title, "下载失败");
+                    noti.contentView.setTextViewText(android.R.id.title, "下载失败");
                     manager.notify(notiId, noti);
                 }
                 super.onFailure(url, strMsg);

@@ -59,7 +59,7 @@ public class VolleyHttp {
 		switch (type) {
 		case GET:
 			// GET sends no body, so map and encryption are not used on this path.
-			joRequest= new JsonObjectRequest(type, subUrl, null, listener, errorListener);
+			joRequest= new JsonObjectRequest(type, subUrl, (JSONObject) null, listener, errorListener);
 			break;
 		case POST:
 			joRequest = new JsonObjPostRequest(subUrl, listener, errorListener,map,encryption);

@@ -21,7 +21,7 @@ public class FlowNewsDetail {
 	private boolean manyAd;
 	private int iscomm;
 	/**
-	 * parse never sets manyAd or adCount.
+	 * Counted by FlowNewsType.parse from the ad entries of "content".
 	 */
 	private int adCount;
 	/**

@@ -83,20 +83,15 @@ public class StringTools {
 	/**
 	 * 文本写入文件，覆盖原有内容
 	 */
-	public static boolean saveJsonStrToFile(String str, String path) {
+	public static void saveJsonStrToFile(String str, String path) throws IOException {
 		File file = new File(path);
 		File parent = file.getParentFile();
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		OutputStream out = null;
+		OutputStream out = new FileOutputStream(file);
 		try {
-			out = new FileOutputStream(file);
 			out.write((str == null ? "" : str).getBytes("UTF-8"));
-			return true;
-		} catch (IOException e) {
-			LogTools.showLogB("写入文件失败：" + path + " " + e);
-			return false;
 		} finally {
 			close(out);
 		}
@@ -106,10 +101,10 @@ public class StringTools {
 	 * 瀑布流时间显示：刚刚、N分钟前、N小时前、N天前
 	 * 
 	 * @param time
-	 *            毫秒时间戳
+	 *            秒时间戳（评论的 tm 是 int）
 	 */
 	public static String waterwallTime(long time) {
-		long minutes = (System.currentTimeMillis() - time) / 60000;
+		long minutes = (System.currentTimeMillis() / 1000 - time) / 60;
 		if (minutes < 1) {
 			return "刚刚";
 		} else if (minutes < 60) {

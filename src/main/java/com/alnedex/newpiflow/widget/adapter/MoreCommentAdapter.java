@@ -216,8 +216,9 @@ public class MoreCommentAdapter extends BaseAdapter {
 			}
 
 		} else {
-			int newPosition = position - 1;
-			convertView = commentTextView(convertView, newPosition, holder);// 下标前移一位
+			// 下标前移：有热门评论时跳过热门评论和两个标题行，否则只跳过一个标题行
+			int newPosition = hotComments != null ? position - hotComments.size() - 2 : position - 1;
+			convertView = commentTextView(convertView, newPosition, holder);
 		}
 		return convertView;
 	}
@@ -225,6 +226,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 	private View hotCommentTextView(View convertView, final int newPosition, final ViewHolder holder) {
 		Comment comment = hotComments.get(newPosition);
 		((CommentItemView) convertView).setComment(comment);
+		holder.tvContent.setComm(comment);
 		
 		LogTools.showLog("hui", "comments---" + comments.size());
 
@@ -514,7 +516,8 @@ public class MoreCommentAdapter extends BaseAdapter {
 				View parent = (View) v.getParent().getParent();
 				final ViewHolder holder = (ViewHolder) parent.getTag();
 				holder.digIv.setImageResource(R.drawable.comment_dig_yes);
-				final Comment comment = comments.get(position);
+				// The row's own comment, so a hot row raises its hot comment, not comments[position].
+				final Comment comment = ((CommentItemView) parent).getComment();
 				comment.setLike(comment.getLike() + 1);
 				holder.praiseTv.setText(String.valueOf(comment.getLike()));
 				infoManager.updatePraise(id, type, commId, new DownloadCallback<Result>() {

@@ -3,6 +3,7 @@ package com.alnedex.newpiflow.widget.comment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import com.alnedex.newpiflow.R;
 import com.alnedex.newpiflow.tools.TextViewTools;
 import com.alnedex.newpiflow.widget.comment.provider.MoreCommentProvider;
 import com.alnedex.newpiflow.widget.iv.PiImageView;
+import com.alnedex.se.NContext;
 import com.alnedex.se.model.account.Comment;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.StringTools;
@@ -25,6 +27,8 @@ import com.android.volley.toolbox.Volley;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * @description 负责展示热点评论的一个view
@@ -315,6 +319,31 @@ public class HotCommentView extends LinearLayout {
 		this.tm = tm;
 		this.comm = comm;
 		setCheckAllBtnNum(comm);
+	}
+
+	/**
+	 * 评论页点赞成功后(CHANGE_UI_PRAISE_COMM)，同一新闻的热门评论跟着加一
+	 */
+	private Observer praiseObserver = new Observer() {
+		@Override
+		public void update(Observable observable, Object data) {
+			Bundle b = (Bundle) data;
+			if (hotComments != null && b.getString("id").equals(id)) {
+				setDig(b.getString("commId"));
+			}
+		}
+	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		NContext.getInstance().getNotificationCenter().addObserver("CHANGE_UI_PRAISE_COMM", praiseObserver);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		NContext.getInstance().getNotificationCenter().removeObserver("CHANGE_UI_PRAISE_COMM", praiseObserver);
+		super.onDetachedFromWindow();
 	}
 
 	public void loadFail() {

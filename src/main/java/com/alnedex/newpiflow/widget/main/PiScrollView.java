@@ -28,7 +28,11 @@ import com.alnedex.se.model.FlowNewsinfo;
 import com.alnedex.se.tools.DeviceConfig;
 import com.alnedex.se.tools.LogTools;
 import com.alnedex.se.tools.NetWorkUtil;
+import com.alnedex.se.tools.StringTools;
 import com.alnedex.se.tools.Tools;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -207,6 +211,17 @@ public class PiScrollView extends XScrollView {
             mUiHandler.sendEmptyMessageDelayed(LOAD, 10);
         }
         else {
+            if (count == 0) {
+                // 先显示上次退出时保存的最后一屏
+                String lastPage = StringTools.getJsonString(PiWindowView.lastPagePath(mContext));
+                if (lastPage != null) {
+                    try {
+                        dataCallback.onSuccess(FlowNews.parse(new JSONObject(lastPage)));
+                    } catch (JSONException e) {
+                        LogTools.showLogB("上次的最后一屏解析失败：" + e);
+                    }
+                }
+            }
 
             if (location != null) {
                 piflowInfoManager.getFlows(dataCallback, 10, ++count, location.getLon(),

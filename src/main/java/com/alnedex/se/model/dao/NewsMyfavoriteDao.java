@@ -68,6 +68,7 @@ public class NewsMyfavoriteDao {
 			// rest. True is returned even for a null list.
 			for (FlowNewsinfo newsMyfavorite : newsinfos) {
 				try {
+					newsMyfavorite.setCollectTime(System.currentTimeMillis());
 					flyshareDb.save(newsMyfavorite);
 				} catch (Exception e) {
 					LogTools.showLogB("重复插入数据库:" + e);

@@ -1,0 +1,51 @@
+package com.alnedex.newpiflow.widget.iv;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.alnedex.newpiflow.R;
+
+/**
+ * 以圆角显示位图的ImageView
+ */
+public class PiImageView extends ImageView {
+	private boolean fourCorners = true;
+	private boolean loadBitmapOk;
+
+	public PiImageView(Context context) {
+		super(context);
+	}
+
+	public PiImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PiImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * true圆四个角，false只圆上面两个角；对之后设置的位图生效
+	 */
+	public void setFourCorners(boolean fourCorners) {
+		this.fourCorners = fourCorners;
+	}
+
+	/** 记录图片是否已加载成功 */
+	public void setLoadBitmapOk(boolean loadBitmapOk) {
+		this.loadBitmapOk = loadBitmapOk;
+	}
+
+	@Override
+	public void setImageBitmap(Bitmap bm) {
+		RoundedDrawable drawable = RoundedDrawable.fromBitmap(bm);
+		if (drawable != null) {
+			drawable.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.info_drawable_radius));
+			drawable.setFourCorners(fourCorners);
+			drawable.setScaleType(getScaleType());
+		}
+		setImageDrawable(drawable);
+	}
+}
