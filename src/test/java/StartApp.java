@@ -2,6 +2,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,8 @@ import com.alnedex.se.config.URLS;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import newsserver.NewsServer;
 
@@ -33,14 +36,27 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		String name = System.getProperty("activity", "com.alnedex.newpiflow.MainActivity");
+		String names = System.getProperty("activity", "com.alnedex.newpiflow.MainActivity");
 		NewsServer server = NewsServer.start(0, System.getProperty("news"));
 		try {
 			URLS.change(server.getHost());
-			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-			settle(Integer.getInteger("seconds", 5));
+			Activity activity = null;
+			// Several activities, comma-separated, start in turn in one process, as a launcher or
+			// "am start" would.
+			for (String name : names.split(",")) {
+				activity = Robolectric.buildActivity(Class.forName(name.trim()).asSubclass(Activity.class)).setup().get();
+				settle();
+			}
+			// -Dtap=id[,id...] taps the views with these ids in turn, as the user would.
+			for (String id : System.getProperty("tap", "").split(",")) {
+				if (id.trim().length() > 0) {
+					int resId = activity.getResources().getIdentifier(id.trim(), "id", activity.getPackageName());
+					activity.findViewById(resId).performClick();
+					settle();
+				}
+			}
 			View root = activity.getWindow().getDecorView();
-			System.out.println("== " + name + " against " + server.getHost());
+			System.out.println("== " + names + " against " + server.getHost());
 			print(root, "");
 			save(root, new File("target", activity.getClass().getSimpleName() + ".png"));
 		} finally {
@@ -48,12 +64,26 @@ public class StartApp {
 		}
 	}
 
-	private static void settle(int seconds) throws InterruptedException {
+	private static void settle() throws InterruptedException {
+		int seconds = Integer.getInteger("seconds", 5);
 		for (int i = 0; i < seconds * 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void draw(View root, Bitmap bitmap) throws Exception {
+		Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+		attachInfo.setAccessible(true);
+		Object info = attachInfo.get(root);
+		if (info != null) {
+			Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+			drawingTime.setAccessible(true);
+			drawingTime.setLong(info, SystemClock.uptimeMillis());
+		}
+		bitmap.eraseColor(0);
+		root.draw(new Canvas(bitmap));
 	}
 
 	private static void print(View view, String indent) {
@@ -83,7 +113,13 @@ public class StartApp {
 	private static void save(View root, File file) throws Exception {
 		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		// Views animate against the window's drawing time, which only a real frame sets: the first
+		// frames start the animations, the last shows where they end.
+		for (int frame = 0; frame < 3; frame++) {
+			draw(root, bitmap);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		draw(root, bitmap);
 		FileOutputStream out = new FileOutputStream(file);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

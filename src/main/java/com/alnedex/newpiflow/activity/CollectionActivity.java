@@ -2,7 +2,6 @@ package com.alnedex.newpiflow.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -223,31 +222,23 @@ public class CollectionActivity extends BaseActivity implements
 	private void refreshEditBar() {
 		boolean night = theme == 1;
 		int selCount = pool.getSelCount();
+		Drawable select;
 		if (pool.isAllSelect()) {
-			setIcon(selectAllTv, night ? iconGroup.getSelectOkNightPress() : iconGroup.getSelectOkDayPress(),
-					night ? iconGroup.getSelectOkNight() : iconGroup.getSelectOkDay());
+			select = night ? iconGroup.getSelectOkNight() : iconGroup.getSelectOkDay();
 		} else {
-			setIcon(selectAllTv, night ? iconGroup.getSelectNightPress() : iconGroup.getSelectDayPress(),
-					night ? iconGroup.getSelectNight() : iconGroup.getSelectDay());
+			select = night ? iconGroup.getSelectNight() : iconGroup.getSelectDay();
 		}
+		selectAllTv.setCompoundDrawables(select, null, null, null);
+		Drawable delete;
 		if (selCount > 0) {
-			setIcon(deleteTv, night ? iconGroup.getDeleteNightPress() : iconGroup.getDeleteDayPress(),
-					night ? iconGroup.getDeleteNight() : iconGroup.getDeleteDay());
+			delete = night ? iconGroup.getDeleteNight() : iconGroup.getDeleteDay();
 			deleteTv.setText(getString(R.string.collection_delete) + "(" + selCount + ")");
 		} else {
-			Drawable dis = night ? iconGroup.getDeleteDisNight() : iconGroup.getDeleteDisDay();
-			setIcon(deleteTv, dis, dis);
+			delete = night ? iconGroup.getDeleteDisNight() : iconGroup.getDeleteDisDay();
 			deleteTv.setText(R.string.collection_delete);
 		}
+		deleteTv.setCompoundDrawables(delete, null, null, null);
 		deleteTv.setEnabled(selCount > 0);
-	}
-
-	private void setIcon(TextView tv, Drawable pressed, Drawable normal) {
-		StateListDrawable d = new StateListDrawable();
-		d.addState(new int[] { android.R.attr.state_pressed }, pressed);
-		d.addState(new int[] {}, normal);
-		d.setBounds(normal.getBounds());
-		tv.setCompoundDrawables(d, null, null, null);
 	}
 
 	private void changeTheme() {

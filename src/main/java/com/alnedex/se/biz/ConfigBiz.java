@@ -92,6 +92,8 @@ public class ConfigBiz implements CanReleaseBiz {
 				responseInterestsByUser(response);
 			}
 		};
+		// 启动时取一次配置：新版本、心跳间隔、功能开关都从配置读
+		agreeMentImplVolley.getConfig(configListener);
 	}
 	
 	/**

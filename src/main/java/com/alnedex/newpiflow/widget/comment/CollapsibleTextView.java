@@ -146,7 +146,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 				comm.setCurrentState( mState );
                 mIsShow.setVisibility( View.INVISIBLE );
 
-                mMsg.setMaxLines( mMaxLines + 1 );
+                setMsgMaxLines( mMaxLines + 1 );
             }
             else
             {
@@ -168,14 +168,14 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 
             mIsShow.setVisibility( View.INVISIBLE );
 
-            mMsg.setMaxLines( mMaxLines + 1 );
+            setMsgMaxLines( mMaxLines + 1 );
         }
         else if(comm.getCurrentState() == COLLAPSIBLE_STATE_SPREAD)
         {
             mState = COLLAPSIBLE_STATE_SPREAD;
             comm.setCurrentState( mState );
             mIsShow.setVisibility(View.INVISIBLE );
-            mMsg.setMaxLines( Integer.MAX_VALUE );
+            setMsgMaxLines( Integer.MAX_VALUE );
         }
         else
         {
@@ -183,14 +183,28 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 
             comm.setCurrentState( mState );
             mIsShow.setVisibility(View.VISIBLE );
-            mIsShow.setText(" " + spread );
+            if (!(" " + spread).equals(mIsShow.getText().toString())) {
+                mIsShow.setText(" " + spread );
+            }
 
-            mMsg.setMaxLines( mMaxLines );
+            setMsgMaxLines( mMaxLines );
         }
 
         return;
     }
     
+    /**
+     * setMaxLines and setText always ask for another layout, so onLayout changes them only when they
+     * differ; otherwise every layout pass schedules the next one and the list never settles.
+     */
+    private void setMsgMaxLines(int maxLines)
+    {
+        if (mMsg.getMaxLines() != maxLines)
+        {
+            mMsg.setMaxLines(maxLines);
+        }
+    }
+
     public Comment getComm() {
 		return comm;
 	}

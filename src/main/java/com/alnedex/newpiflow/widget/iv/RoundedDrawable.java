@@ -14,7 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /**
- * 圆角位图。fourCorners为false时只圆上面两个角(卡片顶部的图片)
+ * 圆角位图。fourCorners为false时只圆上面两个角(卡片顶部的图片)。
+ * 卡片移出信息流时位图被回收，之后才送到的图片或仍在用的同一位图都不再绘制
  */
 public class RoundedDrawable extends Drawable {
 	private final Bitmap bitmap;
@@ -28,7 +29,7 @@ public class RoundedDrawable extends Drawable {
 
 	public RoundedDrawable(Bitmap bitmap) {
 		this.bitmap = bitmap;
-		shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		shader = bitmap.isRecycled() ? null : new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		paint.setShader(shader);
 	}
@@ -63,6 +64,9 @@ public class RoundedDrawable extends Drawable {
 	 */
 	private void updateMatrix(Rect bounds) {
 		drawRect.set(bounds);
+		if (shader == null) {
+			return;
+		}
 		float bw = bitmap.getWidth(), bh = bitmap.getHeight();
 		matrix.reset();
 		if (scaleType == ImageView.ScaleType.CENTER_CROP) {
@@ -80,6 +84,9 @@ public class RoundedDrawable extends Drawable {
 
 	@Override
 	public void draw(Canvas canvas) {
+		if (bitmap.isRecycled()) {
+			return;
+		}
 		canvas.drawRoundRect(drawRect, cornerRadius, cornerRadius, paint);
 		if (!fourCorners && drawRect.height() > cornerRadius) {
 			// 下面两个角补成直角

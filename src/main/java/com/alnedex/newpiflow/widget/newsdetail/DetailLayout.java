@@ -630,6 +630,8 @@ public class DetailLayout extends RelativeLayout implements DetailScrollView.Mov
 			}
 		} else {
 			onStopSaveDetailDurationInfo();
+			// 离开时未回来的评论应答会交给下一个请求者，再显示时重取
+			commentLoading = false;
 		}
 	}
 

@@ -1,0 +1,136 @@
+package com.alnedex.newpiflow;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnedex.newpiflow.activity.CollectionActivity;
+import com.alnedex.newpiflow.controller.CollectionDataPool;
+import com.alnedex.se.ServerTest;
+import com.alnedex.se.model.FlowNews;
+import com.alnedex.se.model.FlowNewsinfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: the favourites screen lists, deletes and opens what the detail collected. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsTest extends ServerTest {
+
+	private CollectionDataPool pool;
+
+	@Before
+	public void newPool() throws Exception {
+		// the pool is a process-wide singleton; each test starts as a fresh process would
+		Field f = CollectionDataPool.class.getDeclaredField("collectionDataController");
+		f.setAccessible(true);
+		f.set(null, null);
+		pool = CollectionDataPool.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Collects n feed items the way the detail does: queued in the pool, sent when the detail closes. */
+	private List<FlowNewsinfo> collect(int n) throws Exception {
+		Got<FlowNews> feed = new Got<>();
+		pm.getFlows(feed, 12, 1);
+		List<FlowNewsinfo> items = new ArrayList<>(feed.await().value.getNewsinfos().subList(0, n));
+		for (FlowNewsinfo info : items) {
+			pool.collect(info);
+		}
+		pool.saveCollectionInfoOfNet(RuntimeEnvironment.getApplication());
+		seen("ucoll", 1);
+		return items;
+	}
+
+	private CollectionActivity open() {
+		Intent intent = new Intent().putExtra("theme", 0).putExtra("apper", "");
+		return Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static void check(ListView list, int position) {
+		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.news_myfavorite_checkedbox).performClick();
+	}
+
+	private List<String> serverFavs() throws Exception {
+		Got<FlowNews> got = new Got<>();
+		pm.getAllFav(10, 1, got);
+		List<String> ids = new ArrayList<>();
+		for (FlowNewsinfo info : got.await().value.getNewsinfos()) {
+			ids.add(info.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void listDeleteAndOpen() throws Exception {
+		collect(3);
+		CollectionActivity a = open();
+		ListView list = (ListView) a.findViewById(R.id.collection_listview);
+		await(() -> list.getCount() == 3);
+		idle();
+		a.findViewById(R.id.collection_edit_tv).performClick();
+		idle();
+		check(list, 0);
+		check(list, 1);
+		TextView delete = (TextView) a.findViewById(R.id.collection_delete_tv);
+		assertEquals(a.getString(R.string.collection_delete) + "(2)", delete.getText().toString());
+		delete.performClick();
+		assertEquals(1, list.getCount());
+		seen("dcoll", 1);
+		String left = pool.getItem(0).getId();
+		assertEquals(List.of(left), serverFavs());
+
+		a.findViewById(R.id.collection_edit_tv).performClick();
+		idle();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(NewsDetailActivity.FROM_COLLECTION, detail.getIntExtra("from_where", -1));
+		assertEquals(left, ((FlowNewsinfo) detail.getParcelableExtra("currentInfo")).getId());
+		assertEquals(0, pool.getCollectionCurrentInfoIndex());
+	}
+
+	@Test
+	public void pagingAfterDeleteSkipsNothing() throws Exception {
+		collect(12);
+		CollectionActivity a = open();
+		ListView list = (ListView) a.findViewById(R.id.collection_listview);
+		await(() -> list.getCount() == 10);
+		idle();
+		a.findViewById(R.id.collection_edit_tv).performClick();
+		idle();
+		check(list, 0);
+		check(list, 1);
+		a.findViewById(R.id.collection_delete_tv).performClick();
+		seen("dcoll", 1);
+		a.findViewById(R.id.collection_edit_tv).performClick();
+		list.setSelection(list.getCount() - 1);
+		idle();
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> list.getCount() == 10);
+		Set<String> shown = new HashSet<>();
+		for (FlowNewsinfo info : pool.getCollectionFlowNewsinfos()) {
+			shown.add(info.getId());
+		}
+		assertEquals(10, shown.size());
+	}
+}

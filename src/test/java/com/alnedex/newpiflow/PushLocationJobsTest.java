@@ -1,0 +1,128 @@
+package com.alnedex.newpiflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alnedex.newpiflow.activity.WebActivity;
+import com.alnedex.newpiflow.notification.NotificationBiz;
+import com.alnedex.newpiflow.service.LocationService;
+import com.alnedex.newpiflow.widget.main.PiScrollView;
+
+import com.alnedex.se.NContext;
+import com.alnedex.se.config.URLS;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+
+import newsserver.NewsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/** Jobs 17 (push) and 18 (location). */
+@RunWith(RobolectricTestRunner.class)
+public class PushLocationJobsTest extends SettingsPushTestBase {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	private Notification pushed() throws Exception {
+		waitFor(() -> shadowOf(nm).getNotification(NotificationBiz.ID) != null);
+		return shadowOf(nm).getNotification(NotificationBiz.ID);
+	}
+
+	@Test
+	public void pushShowsNotificationThatOpensDetailAndThenTheFeed() throws Exception {
+		Robolectric.buildService(LocationService.class).create();
+		Notification n = pushed();
+		assertEquals("秋季流行色发布", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+		n.contentIntent.send();
+		Intent detail = shadowOf(app).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(NewsDetailActivity.NOTIFICATION, detail.getIntExtra("from_where", -1));
+
+		MainActivity.isAlive = false;
+		ActivityController<NewsDetailActivity> screen = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup();
+		screen.get().finish();
+		screen.pause().stop().destroy();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void pushedLinkItemOpensItsWebPage() throws Exception {
+		JSONObject file = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/news.json")), StandardCharsets.UTF_8));
+		JSONArray news = file.getJSONArray("news");
+		for (int i = 0; i < news.length(); i++) {
+			news.getJSONObject(i).put("push", "10006".equals(news.getJSONObject(i).getString("id")));
+		}
+		File path = File.createTempFile("news", ".json");
+		Files.write(path.toPath(), file.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = NewsServer.start(0, path.getPath());
+		URLS.change(server.getHost());
+
+		Robolectric.buildService(LocationService.class).create();
+		pushed().contentIntent.send();
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("web_url").endsWith("web/10006.html"));
+	}
+
+	@Test
+	public void heartbeatRepeatsAtConfigIntervalAndStopsWithService() throws Exception {
+		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+		pushed();
+		assertEquals(1, server.getRequests("heart").size());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3600));
+		waitFor(() -> server.getRequests("heart").size() == 2);
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7200));
+		Thread.sleep(300);
+		assertEquals(2, server.getRequests("heart").size());
+	}
+
+	@Test
+	public void feedStartsLocationAndItsNextRequestCarriesThePosition() throws Exception {
+		NContext.release(); // 其他测试留下的观察者，应用退出时同样清掉
+		MainActivity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
+		feed.findViewById(R.id.welcome_bottom_ly).performClick();
+		feed.findViewById(R.id.agree_btn).performClick();
+		waitFor(() -> server.getRequests("q").size() == 1);
+		assertNull(server.getRequests("q").get(0).get("lon"));
+
+		Intent started;
+		do {
+			started = shadowOf(app).getNextStartedService();
+		} while (!LocationService.class.getName().equals(started.getComponent().getClassName()));
+		Robolectric.buildService(LocationService.class, started).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		((PiScrollView) feed.findViewById(R.id.piscrollview)).loadMore();
+		waitFor(() -> server.getRequests("q").size() == 2);
+		Map<String, String> q = server.getRequests("q").get(1);
+		assertEquals("113.9345", q.get("lon"));
+		assertEquals("22.5329", q.get("lat"));
+		assertEquals("深圳市", q.get("prov"));
+		assertEquals("科技园路", q.get("street"));
+	}
+}

@@ -1,0 +1,132 @@
+package com.alnedex.newpiflow;
+
+import static com.alnedex.newpiflow.PhotoShowTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import com.alnedex.newpiflow.activity.WebActivity;
+import com.alnedex.se.PiflowInfoManager;
+import com.alnedex.se.callback.DownloadCallback;
+import com.alnedex.se.config.URLS;
+import com.alnedex.se.model.FlowNews;
+import com.alnedex.se.model.FlowNewsinfo;
+
+import java.util.List;
+import java.util.Map;
+
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+	private NewsServer server;
+	private Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = NewsServer.start(0, null);
+		URLS.change(server.getHost());
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static boolean back(WebActivity activity) {
+		return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** 信息流里的链接条目作为广告打开：载入其网址，返回键先退网页历史再关闭，关闭时报广告点击 */
+	@Test
+	public void adLinkLoadsWalksHistoryThenClosesAndReportsClick() throws Exception {
+		final FlowNews[] feed = new FlowNews[1];
+		new PiflowInfoManager(app).getFlows(new DownloadCallback<FlowNews>() {
+			public void onStart() {
+			}
+
+			public void onLoading(String speed, long download, int progress) {
+			}
+
+			public void onSuccess(FlowNews news) {
+				feed[0] = news;
+			}
+
+			public void onFailure(String strMsg) {
+			}
+		}, 10, 1);
+		settle(() -> feed[0] != null);
+		FlowNewsinfo link = null;
+		for (FlowNewsinfo info : feed[0].getNewsinfos()) {
+			if (info.getAction() == 1 && link == null) {
+				link = info;
+			}
+		}
+		assertNotNull(link);
+
+		// TopAdFrameLayout打开链接广告的写法
+		Intent intent = new Intent(app, WebActivity.class);
+		intent.putExtra("web_url", link.getLinkUrl());
+		intent.putExtra("type", link.getType());
+		intent.putExtra("id", link.getId());
+		intent.putExtra("page", 1);
+		intent.putExtra("adid", link.getId());
+		intent.putExtra("KEY_ISADUPDATE", true);
+		ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+		WebActivity activity = controller.get();
+		WebView web = (WebView) activity.findViewById(R.id.wf_web_webView);
+		ShadowWebView shadow = shadowOf(web);
+		assertEquals(link.getLinkUrl(), shadow.getLastLoadedUrl());
+
+		// 页面里点了下一页
+		shadow.pushEntryToHistory(link.getLinkUrl());
+		shadow.pushEntryToHistory(link.getLinkUrl() + "?p=2");
+		back(activity);
+		assertEquals(1, shadow.getGoBackInvocations());
+		assertFalse(activity.isFinishing());
+		back(activity);
+		assertTrue(activity.isFinishing());
+
+		controller.pause().stop().destroy();
+		settle(() -> server.getRequests("uad").size() > 0);
+		List<Map<String, String>> clicks = server.getRequests("uad");
+		assertEquals(1, clicks.size());
+		assertEquals(link.getId(), clicks.get(0).get("id"));
+		assertEquals("ACTION_LINK", clicks.get(0).get("action"));
+		assertEquals("PAGE_A", clicks.get(0).get("page"));
+	}
+
+	/** 没有网址：立即关闭，不载入也不报点击 */
+	@Test
+	public void noUrlClosesAtOnce() throws Exception {
+		Intent intent = new Intent(app, WebActivity.class).putExtra("KEY_ISADUPDATE", true).putExtra("id", "10006");
+		ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+		assertTrue(controller.get().isFinishing());
+		assertNull(controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+		controller.pause().stop().destroy();
+		for (int i = 0; i < 10; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(server.getRequests("uad").isEmpty());
+	}
+}
