@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnedex.se.config.URLS;
+import com.alnedex.se.tools.LogTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,11 @@ public class StartApp {
 		NewsServer server = NewsServer.start(0, System.getProperty("news"));
 		try {
 			URLS.change(server.getHost());
+			// -Dlog=true turns on the app's log switch (as DebugActivity does) and prints the log.
+			if (Boolean.getBoolean("log")) {
+				LogTools.setOPENLOG(true);
+				ShadowLog.stream = System.out;
+			}
 			Activity activity = null;
 			// Several activities, comma-separated, start in turn in one process, as a launcher or
 			// "am start" would.
@@ -47,11 +54,11 @@ public class StartApp {
 				activity = Robolectric.buildActivity(Class.forName(name.trim()).asSubclass(Activity.class)).setup().get();
 				settle();
 			}
-			// -Dtap=id[,id...] taps the views with these ids in turn, as the user would.
-			for (String id : System.getProperty("tap", "").split(",")) {
-				if (id.trim().length() > 0) {
-					int resId = activity.getResources().getIdentifier(id.trim(), "id", activity.getPackageName());
-					activity.findViewById(resId).performClick();
+			// -Dtap=a[,b...] taps in turn the views with these ids, or else with these texts, as the
+			// user would.
+			for (String tap : System.getProperty("tap", "").split(",")) {
+				if (tap.trim().length() > 0) {
+					find(activity.getWindow().getDecorView(), tap.trim()).performClick();
 					settle();
 				}
 			}
@@ -71,6 +78,23 @@ public class StartApp {
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String idOrText) {
+		int id = view.getResources().getIdentifier(idOrText, "id", view.getContext().getPackageName());
+		if ((id != 0 && view.getId() == id)
+				|| (view instanceof TextView && idOrText.equals(((TextView) view).getText().toString()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), idOrText);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void draw(View root, Bitmap bitmap) throws Exception {

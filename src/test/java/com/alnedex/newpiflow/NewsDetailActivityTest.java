@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,8 +35,8 @@ import com.alnedex.newpiflow.widget.comment.provider.MoreCommentProvider;
 import com.alnedex.newpiflow.widget.main.ItemView;
 import com.alnedex.newpiflow.widget.main.PiScrollView;
 import com.alnedex.newpiflow.widget.main.PiWindowView;
-import com.alnedex.newpiflow.widget.main.TopAdFrameLayout;
 import com.alnedex.newpiflow.widget.newsdetail.DetailBottomAd;
+import com.alnedex.newpiflow.widget.newsdetail.DetailH5Webview;
 import com.alnedex.newpiflow.widget.newsdetail.DetailLayout;
 import com.alnedex.newpiflow.widget.newsdetail.WFNewsImageView;
 import com.alnedex.se.ServerTest;
@@ -331,6 +332,7 @@ public class NewsDetailActivityTest extends ServerTest {
 		// 信息流换成夜间，从它再开的详情页也是夜间
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000); // 信息流一秒内只开一次
 		page = open(all(feed.get().getWindow().getDecorView(), ItemView.class).get(1));
 		assertEquals(skin.detail_background_night, ((ColorDrawable) page.getBackground()).getColor());
 	}
@@ -338,9 +340,17 @@ public class NewsDetailActivityTest extends ServerTest {
 	@Test
 	public void appAdDownloadsThenInstallsThenOpens() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		startFeed();
-		await(() -> all(feed.get().getWindow().getDecorView(), TopAdFrameLayout.class).size() > 0);
-		DetailLayout page = open(all(feed.get().getWindow().getDecorView(), TopAdFrameLayout.class).get(0).getChildAt(0));
+		open(startFeed().get(0));
+		// 翻到带app广告的那一条
+		int withAd = 0;
+		while (!hasAd(detail(withAd))) {
+			withAd++;
+		}
+		detail.newsViewPager.setCurrentItem(withAd);
+		DetailLayout page = loadedPage();
+		// 这一条也有H5部分
+		assertEquals(detail(withAd).getHurl(), ((EditText) all(page, DetailH5Webview.class).get(0)
+				.findViewById(R.id.detail_action_bar_et)).getText().toString());
 		List<DetailBottomAd> ads = all(page, DetailBottomAd.class);
 		assertEquals(1, ads.size());
 		View ad = ads.get(0).findViewById(R.id.detail_bottom_ad_layout);
@@ -411,6 +421,15 @@ public class NewsDetailActivityTest extends ServerTest {
 		}
 		// 测试自己取了一次详情（loadedPage），页面只取了一次
 		assertEquals(2, requests);
+	}
+
+	private static boolean hasAd(FlowNewsDetail served) {
+		for (FlowNewsType type : served.getNewsTypeList()) {
+			if (type.getType() == FlowNewsType.TYPE_AD) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 服务器收到了这个广告动作的统计 */
