@@ -12,7 +12,6 @@ import com.alnedex.se.ServerTest;
 import com.alnedex.se.model.FlowNews;
 import com.alnedex.se.model.FlowNewsinfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -36,11 +35,7 @@ public class CollectionsTest extends ServerTest {
 	private CollectionDataPool pool;
 
 	@Before
-	public void newPool() throws Exception {
-		// the pool is a process-wide singleton; each test starts as a fresh process would
-		Field f = CollectionDataPool.class.getDeclaredField("collectionDataController");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void newPool() {
 		pool = CollectionDataPool.getInstance(RuntimeEnvironment.getApplication());
 	}
 

@@ -14,16 +14,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.alnedex.newpiflow.activity.SelectInterestActivity;
 import com.alnedex.newpiflow.biz.InterestBiz;
 import com.alnedex.newpiflow.widget.VerticalViewPager;
 import com.alnedex.newpiflow.widget.main.PiScrollView;
+import com.alnedex.se.ServerTest;
 import com.alnedex.se.callback.AsyncCallback;
-import com.alnedex.se.callback.DownloadCallback;
 import com.alnedex.se.config.Result;
-import com.alnedex.se.config.URLS;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,11 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import newsserver.NewsServer;
-
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,21 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class InterestChoiceTest {
-	private NewsServer server;
-	private Application app;
-
-	@Before
-	public void startServer() throws Exception {
-		server = NewsServer.start(0, null);
-		URLS.change(server.getHost());
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class InterestChoiceTest extends ServerTest {
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	private static List<CheckBox> boxes(View root) {
 		return find(root, CheckBox.class, new ArrayList<CheckBox>());
@@ -118,12 +101,16 @@ public class InterestChoiceTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(2, pager.getAdapter().getCount());
 
+		// ConfigBiz只记最近一次的回调：先等打开时（性别未知）所取的列表到达，再选性别
+		final ViewGroup list = (ViewGroup) activity.findViewById(R.id.userguide_interest_list);
+		settle(() -> list.getChildCount() > 0);
 		activity.findViewById(R.id.userguide_gender_man).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		final View root = activity.getWindow().getDecorView();
-		settle(() -> names(boxes(root)).contains("汽车"));
 		// 男性的兴趣：不分性别的和男性的，没有女性的
-		assertEquals(new HashSet<String>(Arrays.asList("科技", "体育", "财经", "汽车", "健康", "旅游")), names(boxes(root)));
+		Set<String> man = new HashSet<String>(Arrays.asList("科技", "体育", "财经", "汽车", "健康", "旅游"));
+		settle(() -> man.equals(names(boxes(root))));
+		assertEquals(man, names(boxes(root)));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, pager.getCurrentItem());
@@ -179,19 +166,7 @@ public class InterestChoiceTest {
 		InterestBiz biz = new InterestBiz(app);
 		final Set<String> chosen = new HashSet<String>(Arrays.asList("体育", "健康"));
 		final boolean[] done = new boolean[1];
-		biz.saveCustomInterest(chosen, new DownloadCallback<Result>() {
-			public void onStart() {
-			}
-
-			public void onLoading(String speed, long download, int progress) {
-			}
-
-			public void onSuccess(Result result) {
-			}
-
-			public void onFailure(String strMsg) {
-			}
-		});
+		biz.saveCustomInterest(chosen, new Got<Result>());
 		settle(() -> !server.getRequests("ui").isEmpty());
 		app.getSharedPreferences("interest", 0).edit().putStringSet("interests", new HashSet<String>()).commit();
 		assertEquals(0, biz.getHashCode());

@@ -26,8 +26,7 @@ import com.alnedex.newpiflow.widget.main.PiflowView;
 import com.alnedex.newpiflow.widget.main.StrenchListview;
 import com.alnedex.newpiflow.widget.main.TopAdFrameLayout;
 import com.alnedex.newpiflow.widget.main.XFooterView;
-import com.alnedex.se.NContext;
-import com.alnedex.se.config.URLS;
+import com.alnedex.se.ServerTest;
 import com.alnedex.se.model.FlowNewsinfo;
 import com.alnedex.se.tools.BitmapCommonUtils;
 import com.alnedex.se.tools.Tools;
@@ -37,8 +36,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import newsserver.NewsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainFlowTest {
-	private NewsServer server;
+public class MainFlowTest extends ServerTest {
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private PiScrollView scrollView;
@@ -71,10 +67,7 @@ public class MainFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = NewsServer.start(0, null);
-		URLS.change(server.getHost());
-		// 新进程：没有别的测试留下的观察者，也从没保存过最后一屏
-		NContext.release();
+		// 新进程：从没保存过最后一屏
 		new File(BitmapCommonUtils.getDiskCacheDir(RuntimeEnvironment.getApplication(), "lastpage")).delete();
 		start();
 	}
@@ -98,7 +91,6 @@ public class MainFlowTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		server.stop();
 	}
 
 	@Test
@@ -335,7 +327,7 @@ public class MainFlowTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
+		for (int i = 0; i < 400 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}

@@ -26,22 +26,16 @@ import android.widget.TextView;
 import com.alnedex.newpiflow.activity.CollectionActivity;
 import com.alnedex.newpiflow.biz.NewsDetailSettingBiz;
 import com.alnedex.newpiflow.biz.SkinBiz;
-import com.alnedex.newpiflow.biz.UpdateDetailDurationBiz;
-import com.alnedex.newpiflow.controller.AdTopDataPool;
-import com.alnedex.newpiflow.controller.CollectionDataPool;
 import com.alnedex.newpiflow.model.DataPool;
 import com.alnedex.newpiflow.service.DownloadService;
-import com.alnedex.newpiflow.widget.comment.provider.MoreCommentProvider;
 import com.alnedex.newpiflow.widget.main.ItemView;
 import com.alnedex.newpiflow.widget.main.PiScrollView;
-import com.alnedex.newpiflow.widget.main.PiWindowView;
 import com.alnedex.newpiflow.widget.newsdetail.DetailBottomAd;
 import com.alnedex.newpiflow.widget.newsdetail.DetailH5Webview;
 import com.alnedex.newpiflow.widget.newsdetail.DetailLayout;
 import com.alnedex.newpiflow.widget.newsdetail.WFNewsImageView;
 import com.alnedex.se.ServerTest;
 import com.alnedex.se.config.Result;
-import com.alnedex.se.download.downloadmanager.download.DownloadManager;
 import com.alnedex.se.model.FlowNewsDetail;
 import com.alnedex.se.model.FlowNewsType;
 import com.alnedex.se.model.FlowNewsinfo;
@@ -53,15 +47,12 @@ import com.alnedex.se.tools.StringTools;
 import com.alnedex.se.tools.Tools;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,26 +75,6 @@ public class NewsDetailActivityTest extends ServerTest {
 	private ActivityController<MainActivity> feed;
 	private ActivityController<NewsDetailActivity> controller;
 	private NewsDetailActivity detail;
-
-	/**
-	 * 各单例留着前一个测试的Context（和它的SharedPreferences），每个测试从新进程的状态开始
-	 */
-	@Before
-	public void newProcess() throws Exception {
-		Class<?>[] singletons = { SkinBiz.class, CollectionDataPool.class, AdTopDataPool.class, DataPool.class,
-				UpdateDetailDurationBiz.class, MoreCommentProvider.class, DownloadManager.class };
-		for (Class<?> type : singletons) {
-			for (Field field : type.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
-		CollectionActivity.apperIds = "";
-		PiScrollView.apperIds = "";
-		PiWindowView.lastClick = 0;
-	}
 
 	/** 启动信息流（首次运行先点同意），返回它的卡片 */
 	private List<ItemView> startFeed() throws Exception {

@@ -18,7 +18,7 @@ import com.alnedex.newpiflow.activity.PhotoShowActivity;
 import com.alnedex.newpiflow.widget.newsdetail.PhotoViewPager;
 import com.alnedex.newpiflow.widget.newsdetail.WFNewsImageView;
 import com.alnedex.newpiflow.widget.photoview.PhotoView;
-import com.alnedex.se.config.URLS;
+import com.alnedex.se.ServerTest;
 import com.alnedex.se.model.FlowNewsinfo;
 
 import java.time.Duration;
@@ -26,11 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import newsserver.NewsServer;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoShowTest {
-	private NewsServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = NewsServer.start(0, null);
-		URLS.change(server.getHost());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class PhotoShowTest extends ServerTest {
 
 	static void settle(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

@@ -17,7 +17,7 @@ import com.alnedex.newpiflow.notification.NotificationBiz;
 import com.alnedex.newpiflow.service.LocationService;
 import com.alnedex.newpiflow.widget.main.PiScrollView;
 
-import com.alnedex.se.NContext;
+import com.alnedex.se.ServerTest;
 import com.alnedex.se.config.URLS;
 
 import java.io.File;
@@ -41,12 +41,12 @@ import org.robolectric.android.controller.ServiceController;
 
 /** Jobs 17 (push) and 18 (location). */
 @RunWith(RobolectricTestRunner.class)
-public class PushLocationJobsTest extends SettingsPushTestBase {
+public class PushLocationJobsTest extends ServerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	private Notification pushed() throws Exception {
-		waitFor(() -> shadowOf(nm).getNotification(NotificationBiz.ID) != null);
+		await(() -> shadowOf(nm).getNotification(NotificationBiz.ID) != null);
 		return shadowOf(nm).getNotification(NotificationBiz.ID);
 	}
 
@@ -95,7 +95,7 @@ public class PushLocationJobsTest extends SettingsPushTestBase {
 		pushed();
 		assertEquals(1, server.getRequests("heart").size());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3600));
-		waitFor(() -> server.getRequests("heart").size() == 2);
+		await(() -> server.getRequests("heart").size() == 2);
 		service.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7200));
 		Thread.sleep(300);
@@ -104,11 +104,10 @@ public class PushLocationJobsTest extends SettingsPushTestBase {
 
 	@Test
 	public void feedStartsLocationAndItsNextRequestCarriesThePosition() throws Exception {
-		NContext.release(); // 其他测试留下的观察者，应用退出时同样清掉
 		MainActivity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
 		feed.findViewById(R.id.welcome_bottom_ly).performClick();
 		feed.findViewById(R.id.agree_btn).performClick();
-		waitFor(() -> server.getRequests("q").size() == 1);
+		await(() -> server.getRequests("q").size() == 1);
 		assertNull(server.getRequests("q").get(0).get("lon"));
 
 		Intent started;
@@ -118,7 +117,7 @@ public class PushLocationJobsTest extends SettingsPushTestBase {
 		Robolectric.buildService(LocationService.class, started).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		((PiScrollView) feed.findViewById(R.id.piscrollview)).loadMore();
-		waitFor(() -> server.getRequests("q").size() == 2);
+		await(() -> server.getRequests("q").size() == 2);
 		Map<String, String> q = server.getRequests("q").get(1);
 		assertEquals("113.9345", q.get("lon"));
 		assertEquals("22.5329", q.get("lat"));

@@ -28,6 +28,7 @@ import com.alnedex.newpiflow.service.DownloadService;
 import com.alnedex.newpiflow.tools.SilentInstallTools;
 import com.alnedex.newpiflow.widget.other.MoreSettingPopupWindow;
 import com.alnedex.se.PiflowInfoManager;
+import com.alnedex.se.ServerTest;
 import com.alnedex.se.biz.ConfigBiz;
 import com.alnedex.se.config.URLS;
 import com.alnedex.se.model.MustParam;
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12 to 16: the menu's rows, feedback, about, update, debug. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest extends SettingsPushTestBase {
+public class SettingsJobsTest extends ServerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private MoreSettingPopupWindow menu() {
@@ -87,7 +88,7 @@ public class SettingsJobsTest extends SettingsPushTestBase {
 		text.setText("字太小了");
 		((EditText) a.findViewById(R.id.user_feedback_contact_information_edit)).setText("qq 10001");
 		a.findViewById(R.id.user_feedback_send).performClick();
-		waitFor(a::isFinishing);
+		await(a::isFinishing);
 		assertEquals("字太小了", server.getRequests("feedback").get(0).get("problem"));
 		assertEquals("qq 10001", server.getRequests("feedback").get(0).get("contact"));
 	}
@@ -119,7 +120,7 @@ public class SettingsJobsTest extends SettingsPushTestBase {
 	public void versionCheckShowsUpdateThenDownloadsAndInstalls() throws Exception {
 		menu().getContentView().findViewById(R.id.version_up_ly).performClick();
 		List<Intent> tip = new ArrayList<Intent>();
-		waitFor(() -> {
+		await(() -> {
 			Intent i = shadowOf(app).getNextStartedActivity();
 			if (i != null) {
 				tip.add(i);
@@ -177,7 +178,7 @@ public class SettingsJobsTest extends SettingsPushTestBase {
 		URLS.change(server.getHost());
 		menu().getContentView().findViewById(R.id.version_up_ly).performClick();
 		String noNew = app.getString(R.string.no_new_version);
-		waitFor(() -> noNew.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> noNew.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
@@ -185,7 +186,7 @@ public class SettingsJobsTest extends SettingsPushTestBase {
 	public void debugSwitchesHostUidAndConfig() throws Exception {
 		Got<List<com.alnedex.se.model.Interest>> config = new Got<>();
 		new PiflowInfoManager(app).getConfig(config);
-		waitFor(() -> config.value != null);
+		await(() -> config.value != null);
 		DebugActivity a = Robolectric.buildActivity(DebugActivity.class).setup().get();
 		assertEquals(MustParam.newInstance(app).getUid(), ((TextView) a.findViewById(R.id.textView_uid_number)).getText().toString());
 		// news.json: fun types 3 and 4 are on (0)
@@ -205,7 +206,7 @@ public class SettingsJobsTest extends SettingsPushTestBase {
 			a.findViewById(R.id.button_save_host_button).performClick();
 			assertTrue(((TextView) a.findViewById(R.id.menu_current_host_text)).getText().toString().endsWith(other.getHost()));
 			new PiflowInfoManager(app).updateUserFeedback("换了服务器", "", new Got<String>());
-			waitFor(() -> !other.getRequests("feedback").isEmpty());
+			await(() -> !other.getRequests("feedback").isEmpty());
 			assertTrue(server.getRequests("feedback").isEmpty());
 		} finally {
 			other.stop();

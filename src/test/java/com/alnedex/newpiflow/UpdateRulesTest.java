@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alnedex.newpiflow.service.DownloadService;
 import com.alnedex.newpiflow.service.LocationService;
 import com.alnedex.newpiflow.tools.SilentInstallTools;
+import com.alnedex.se.ServerTest;
 import com.alnedex.se.download.downloadmanager.download.DownloadManager;
 import com.alnedex.se.tools.BitmapCommonUtils;
 import com.alnedex.se.tools.StringTools;
@@ -34,12 +35,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** The download and install rules job 15 rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateRulesTest extends SettingsPushTestBase {
+public class UpdateRulesTest extends ServerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void mountSdcard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private String title(Notification n) {
+		if (n == null) {
+			return null;
+		}
+		View shown = n.contentView.apply(app, new FrameLayout(app));
+		return ((TextView) shown.findViewById(android.R.id.title)).getText().toString();
 	}
 
 	@Test
@@ -52,10 +61,10 @@ public class UpdateRulesTest extends SettingsPushTestBase {
 		task.putExtra("id", "77");
 		Robolectric.buildService(DownloadService.class, task).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> !DownloadManager.getDownloadManager(app).hasHandler(url));
-		Notification n = shadowOf(nm).getNotification(77);
-		View shown = n.contentView.apply(app, new FrameLayout(app));
-		assertEquals("下载失败", ((TextView) shown.findViewById(android.R.id.title)).getText().toString());
+		// 下载线程先结束任务再把onFailure交给主线程：等通知本身改成失败
+		await(() -> "下载失败".equals(title(shadowOf(nm).getNotification(77))));
+		assertEquals("下载失败", title(shadowOf(nm).getNotification(77)));
+		assertFalse(DownloadManager.getDownloadManager(app).hasHandler(url));
 		assertFalse(new File(BitmapCommonUtils.getDiskCacheDir(app, DownloadManager.FILE_ROOT), "newpiflow.apk").exists());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -66,7 +75,7 @@ public class UpdateRulesTest extends SettingsPushTestBase {
 		try {
 			Robolectric.buildService(LocationService.class).create();
 			Intent[] started = new Intent[1];
-			waitFor(() -> {
+			await(() -> {
 				for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
 					if (DownloadService.class.getName().equals(i.getComponent().getClassName())) {
 						started[0] = i;
@@ -79,13 +88,13 @@ public class UpdateRulesTest extends SettingsPushTestBase {
 			Robolectric.buildService(DownloadService.class, task).create().startCommand(0, 1);
 			String install = BitmapCommonUtils.getDiskCacheDir(app, DownloadManager.FILE_ROOT) + "install.txt";
 			String apk = StringTools.getFileNameFromUrl(task.getStringExtra("updateUrl"));
-			waitFor(() -> apk.equals(StringTools.getJsonString(install)));
+			await(() -> apk.equals(StringTools.getJsonString(install)));
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			assertNull(shadowOf(nm).getNotification(Integer.parseInt(task.getStringExtra("id"))));
 
 			// 开机广播：没有root时安装失败，但按原逻辑标记为已升级，不再重试
 			app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-			waitFor(() -> "1".equals(StringTools.getJsonString(install)));
+			await(() -> "1".equals(StringTools.getJsonString(install)));
 		} finally {
 			SilentInstallTools.setOPEN(false);
 		}

@@ -14,19 +14,13 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.alnedex.newpiflow.activity.WebActivity;
-import com.alnedex.se.PiflowInfoManager;
-import com.alnedex.se.callback.DownloadCallback;
-import com.alnedex.se.config.URLS;
+import com.alnedex.se.ServerTest;
 import com.alnedex.se.model.FlowNews;
 import com.alnedex.se.model.FlowNewsinfo;
 
 import java.util.List;
 import java.util.Map;
 
-import newsserver.NewsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,21 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebActivityTest {
-	private NewsServer server;
-	private Application app;
-
-	@Before
-	public void startServer() throws Exception {
-		server = NewsServer.start(0, null);
-		URLS.change(server.getHost());
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class WebActivityTest extends ServerTest {
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	private static boolean back(WebActivity activity) {
 		return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -59,24 +40,10 @@ public class WebActivityTest {
 	/** 信息流里的链接条目作为广告打开：载入其网址，返回键先退网页历史再关闭，关闭时报广告点击 */
 	@Test
 	public void adLinkLoadsWalksHistoryThenClosesAndReportsClick() throws Exception {
-		final FlowNews[] feed = new FlowNews[1];
-		new PiflowInfoManager(app).getFlows(new DownloadCallback<FlowNews>() {
-			public void onStart() {
-			}
-
-			public void onLoading(String speed, long download, int progress) {
-			}
-
-			public void onSuccess(FlowNews news) {
-				feed[0] = news;
-			}
-
-			public void onFailure(String strMsg) {
-			}
-		}, 10, 1);
-		settle(() -> feed[0] != null);
+		Got<FlowNews> feed = new Got<FlowNews>();
+		pm.getFlows(feed, 10, 1);
 		FlowNewsinfo link = null;
-		for (FlowNewsinfo info : feed[0].getNewsinfos()) {
+		for (FlowNewsinfo info : feed.await().value.getNewsinfos()) {
 			if (info.getAction() == 1 && link == null) {
 				link = info;
 			}

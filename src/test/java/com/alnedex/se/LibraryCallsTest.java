@@ -55,8 +55,10 @@ public class LibraryCallsTest extends ServerTest {
 		pm.getFlows(new Got<>(), 2, 1, "113.9", "22.5", "广东", "南山");
 		pm.getFlows(new Got<>(), 2, 1, items.get(1).getId());
 		List<Map<String, String>> sent = seen("q", 3);
-		assertEquals("广东", sent.get(1).get("prov"));
-		assertEquals(items.get(1).getId(), sent.get(2).get("id"));
+		// both go out at once and may arrive in either order
+		int located = sent.get(1).get("prov") != null ? 1 : 2;
+		assertEquals("广东", sent.get(located).get("prov"));
+		assertEquals(items.get(1).getId(), sent.get(3 - located).get("id"));
 
 		Got<JSONObject> json = new Got<>();
 		pm.getFlowsJson(json, 2, 2);

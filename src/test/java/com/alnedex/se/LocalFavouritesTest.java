@@ -10,14 +10,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 20: the older local favourites API kept in SQLite through FlyshareDb. */
 @RunWith(RobolectricTestRunner.class)
-public class LocalFavouritesTest {
+public class LocalFavouritesTest extends ServerTest {
 
 	private static FlowNewsinfo item(String id) throws Exception {
 		return FlowNewsinfo.parse(new JSONObject("{id:'" + id + "',title:'t" + id
@@ -34,7 +33,6 @@ public class LocalFavouritesTest {
 
 	@Test
 	public void savedFavouritesComeBackNewestFirstAndAreDeleted() throws Exception {
-		PiflowInfoManager pm = new PiflowInfoManager(RuntimeEnvironment.getApplication());
 		FlowNewsinfo a = item("1"), b = item("2");
 		assertTrue(pm.saveFav(Arrays.asList(a)));
 		Thread.sleep(5);

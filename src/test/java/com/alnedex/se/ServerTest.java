@@ -2,9 +2,30 @@ package com.alnedex.se;
 
 import android.os.Looper;
 
+import com.alnedex.newpiflow.activity.CollectionActivity;
+import com.alnedex.newpiflow.biz.LocationBiz;
+import com.alnedex.newpiflow.biz.SkinBiz;
+import com.alnedex.newpiflow.biz.UpdateDetailDurationBiz;
+import com.alnedex.newpiflow.controller.AdTopDataPool;
+import com.alnedex.newpiflow.controller.CollectionDataPool;
+import com.alnedex.newpiflow.model.DataPool;
+import com.alnedex.newpiflow.widget.comment.provider.MoreCommentProvider;
+import com.alnedex.newpiflow.widget.main.FirstWelcomeView;
+import com.alnedex.newpiflow.widget.main.PiScrollView;
+import com.alnedex.newpiflow.widget.main.PiWindowView;
+import com.alnedex.se.biz.*;
 import com.alnedex.se.callback.DownloadCallback;
+import com.alnedex.se.config.BuildConfig;
 import com.alnedex.se.config.URLS;
+import com.alnedex.se.download.downloadmanager.download.DownloadManager;
+import com.alnedex.se.http.VolleyHttp;
+import com.alnedex.se.model.MustParam;
+import com.alnedex.se.model.dao.NewsMyfavoriteDao;
+import com.alnedex.se.tools.LogTools;
+import com.android.volley.RequestQueue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
 
@@ -17,17 +38,57 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the news server stand-in on 127.0.0.1 and points URLS at it for each test. */
+/**
+ * Each test starts as a new process would (see newProcess), with the news server stand-in on 127.0.0.1
+ * and URLS pointed at it.
+ */
 public abstract class ServerTest {
+	private static final Class<?>[] SINGLETONS = { SkinBiz.class, CollectionDataPool.class, AdTopDataPool.class,
+			DataPool.class, UpdateDetailDurationBiz.class, MoreCommentProvider.class, LocationBiz.class,
+			DownloadManager.class, MustParam.class, NewsMyfavoriteDao.class, VolleyHttp.class, AccountBiz.class,
+			CollectionBiz.class, CommentBiz.class, ConfigBiz.class, FavBiz.class, FlowNewsBiz.class,
+			InfoOperateBiz.class, PushBiz.class, UpdataBiz.class, UserFeedbackBiz.class, VersionBiz.class };
 
 	protected NewsServer server;
 	protected PiflowInfoManager pm;
 
+	/**
+	 * The singletons keep the Context, callbacks and state of the test before (which Robolectric does not
+	 * reset), and answers to its unfinished requests would reach them: drop both, as a new process would.
+	 */
+	private static void newProcess() throws Exception {
+		Field shared = VolleyHttp.class.getDeclaredField("volleyHttp");
+		shared.setAccessible(true);
+		if (shared.get(null) != null) {
+			Field queue = VolleyHttp.class.getDeclaredField("requestQueue");
+			queue.setAccessible(true);
+			((RequestQueue) queue.get(shared.get(null))).cancelAll((RequestQueue.RequestFilter) request -> true);
+			((VolleyHttp) shared.get(null)).release();
+		}
+		for (Class<?> type : SINGLETONS) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		NContext.release();
+		FirstWelcomeView.firstWelcome = true;
+		CollectionActivity.apperIds = "";
+		PiScrollView.apperIds = "";
+		PiWindowView.lastClick = 0;
+		LogTools.setOPENLOG(BuildConfig.DEBUG_MODE);
+	}
+
 	@Before
 	public void startServer() throws Exception {
+		newProcess();
 		server = NewsServer.start(0, null);
 		URLS.change(server.getHost());
 		pm = new PiflowInfoManager(RuntimeEnvironment.getApplication());
+		// ConfigBiz fetches the config once at start and hands each answer to its latest caller: let that one arrive first
+		await(() -> ConfigBiz.newInstance(RuntimeEnvironment.getApplication()).hasUsefullConfig());
 	}
 
 	@After

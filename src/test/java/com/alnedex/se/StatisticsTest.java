@@ -47,10 +47,12 @@ public class StatisticsTest extends ServerTest {
 
 		assertEquals("menu_collect", seen("upfun", 1).get(0).get("item"));
 		List<Map<String, String>> ads = seen("uad", 2);
-		assertNull(ads.get(0).get("adid"));
-		assertEquals("ACTION_LINK", ads.get(0).get("action"));
-		assertEquals("ADTYPE_BOTTOM_ADS", ads.get(1).get("adtype"));
-		assertEquals("50", ads.get(1).get("process"));
+		// both go out at once and may arrive in either order
+		int link = "ACTION_LINK".equals(ads.get(0).get("action")) ? 0 : 1;
+		assertNull(ads.get(link).get("adid"));
+		assertEquals("ACTION_LINK", ads.get(link).get("action"));
+		assertEquals("ADTYPE_BOTTOM_ADS", ads.get(1 - link).get("adtype"));
+		assertEquals("50", ads.get(1 - link).get("process"));
 		assertEquals("3", seen("ucl", 1).get(0).get("catalog"));
 		assertEquals(5000, new JSONArray(seen("ucltm", 1).get(0).get("data")).getJSONObject(0).getLong("duration"));
 		assertEquals("99", seen("ulau", 1).get(0).get("ltm"));

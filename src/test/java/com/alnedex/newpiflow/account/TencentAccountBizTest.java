@@ -8,7 +8,6 @@ import com.alnedex.se.model.account.AccountTools;
 import com.alnedex.se.tools.StringTools;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -26,9 +25,6 @@ public class TencentAccountBizTest extends ServerTest {
 
 	@Test
 	public void loginSendsTheAccountKeepsTheTokenEncryptedAndLogoutEndsTheSession() throws Exception {
-		Field instance = TencentAccountBiz.class.getDeclaredField("mTencentAccountBiz");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		TencentAccountBiz biz = TencentAccountBiz.getInstance(activity);
 
