@@ -209,16 +209,15 @@ public class NewsServer {
 			}
 			return r;
 		case "uirep":
-			return item == null ? fail(404, "no such news") : r;
+			// 评论举报带 commid：那条评论须存在
+			if (item == null || p.containsKey("commid") && comment(id, p.get("commid")) == null) {
+				return fail(404, item == null ? "no such news" : "no such comment");
+			}
+			return r;
 		case "ucomm":
 			return comment(u, p.get("uid"), item, p.get("content"));
 		case "upr":
-			Map<String, Object> c = null;
-			for (Map<String, Object> one : item == null ? new ArrayList<Map<String, Object>>() : comments(id)) {
-				if (String.valueOf(one.get("id")).equals(p.get("commid"))) {
-					c = one;
-				}
-			}
+			Map<String, Object> c = item == null ? null : comment(id, p.get("commid"));
 			if (c == null) {
 				return fail(404, "no such comment");
 			}
@@ -286,11 +285,11 @@ public class NewsServer {
 			r.put("ltk", md5(p.get("uid") + ":" + p.get("openid") + ":" + p.get("token")));
 			return r;
 		case "heart":
-			r.put("htm", num(String.valueOf(file.getOrDefault("htm", 3600)), 3600));
 			List<Object> push = new ArrayList<>();
 			for (Map<String, Object> one : news) {
 				if (Boolean.TRUE.equals(one.get("push")) && u.pushed.add(String.valueOf(one.get("id")))) {
 					push.add(wire(one));
+					break; // 通知栏一次只显示一条推送（NotificationBiz 只用一个 ID）：每次心跳只发一条新的
 				}
 			}
 			r.put("data", push);
@@ -313,6 +312,15 @@ public class NewsServer {
 		default:
 			return null;
 		}
+	}
+
+	private Map<String, Object> comment(String id, String commId) {
+		for (Map<String, Object> one : comments(id)) {
+			if (String.valueOf(one.get("id")).equals(commId)) {
+				return one;
+			}
+		}
+		return null;
 	}
 
 	private Object durations(Map<String, String> p) {
@@ -431,6 +439,7 @@ public class NewsServer {
 		r.put("typelist", types);
 		r.put("tm", file.getOrDefault("interval", 180000L));
 		r.put("hash", Integer.toHexString(toJson(types).hashCode()));
+		r.put("htm", file.getOrDefault("htm", 3600L));
 		r.put("nver", newer(String.valueOf(map(file.get("version")).get("ver")), ver) ? 1 : 0);
 		List<Object> ips = new ArrayList<>();
 		for (String op : new String[] { "CMCC", "CTCC", "CUCC" }) {

@@ -200,6 +200,8 @@ import java.util.List;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mContext = this;
+		// 从通知栏打开时信息流可能没运行过：和信息流一样先取屏幕尺寸
+		DeviceConfig.initScreenSize(this);
 		infoManager=new PiflowInfoManager(this);
 		oldTheme = SkinBiz.getInstance(this).getThemeModel();
 		infoManager.onCreate(this);

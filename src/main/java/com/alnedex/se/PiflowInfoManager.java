@@ -496,15 +496,13 @@ public class PiflowInfoManager {
 	 */
 	public void updateReport(String newsid, int srcType, String id, int type,
 			DownloadCallback<Result> callback) {
-		// The ids are checked as in updatePraise, yet no report is sent afterward.
 		if (StringTools.isEmpty(newsid)) {
 			throw new RuntimeException("id can not be null");
 		}
 		if (StringTools.isEmpty(id)) {
 			throw new RuntimeException("commId can not be null");
 		}
-		// 不上传，直接回调成功
-		callback.onSuccess(new Result());
+		this.commentBiz.updateReport(newsid, srcType, id, type, callback);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.alnedex.newpiflow;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the favourites screen lists, deletes and opens what the detail collected. */
@@ -127,5 +131,35 @@ public class CollectionsTest extends ServerTest {
 			shown.add(info.getId());
 		}
 		assertEquals(10, shown.size());
+	}
+
+	/** 从列表打开一条，在详情页取消收藏：关掉详情后往下翻，其余每条都出现且只出现一次 */
+	@Test
+	public void uncollectInTheDetailKeepsThePagingRight() throws Exception {
+		collect(12);
+		CollectionActivity a = open();
+		ListView list = (ListView) a.findViewById(R.id.collection_listview);
+		await(() -> list.getCount() == 10);
+		idle();
+		int p = pool.getItem(0).getType() == 4 ? 1 : 0; // 图集（type 4）不能取消收藏
+		String gone = pool.getItem(p).getId();
+		list.performItemClick(list.getChildAt(p), p, 0);
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		await(() -> detail.detailViewsArray.get(detail.newsViewPager.getCurrentItem()) != null);
+		View page = detail.detailViewsArray.get(detail.newsViewPager.getCurrentItem());
+		((View) page.getParent().getParent()).findViewById(R.id.detail_toolbar_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.comm_more_setting_collect).performClick();
+		detail.finish();
+		assertTrue(seen("dcoll", 1).get(0).get("data").contains("\"" + gone + "\""));
+		list.setSelection(list.getCount() - 1);
+		idle();
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> pool.getCollectionFlowNewsinfos().size() == 11);
+		Set<String> shown = new HashSet<>();
+		for (FlowNewsinfo info : pool.getCollectionFlowNewsinfos()) {
+			shown.add(info.getId());
+		}
+		assertEquals(11, shown.size());
+		assertFalse(shown.contains(gone));
 	}
 }

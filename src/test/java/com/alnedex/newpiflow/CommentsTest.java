@@ -26,6 +26,7 @@ import com.alnedex.se.model.up.ReturnComment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,12 +143,15 @@ public class CommentsTest extends ServerTest {
 		// report and copy from a recent comment's popup
 		// the row under the new comment
 		View recent = list.getChildAt(list.getPositionForView(row(list, "写下一条评论")) + 1 - list.getFirstVisiblePosition());
-		String content = ((CommentItemView) recent).getComment().getContent();
+		Comment reported = ((CommentItemView) recent).getComment();
+		String content = reported.getContent();
 		list.performItemClick(recent, list.getPositionForView(recent), 0);
 		PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.comment_report_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.inform_type_ad).performClick();
 		assertEquals(a.getString(R.string.comm_inform_success), ShadowToast.getTextOfLatestToast());
+		Map<String, String> report = seen("uirep", 1).get(0);
+		assertEquals(List.of("10001", reported.getId(), "1"), List.of(report.get("id"), report.get("commid"), report.get("type")));
 		list.performItemClick(recent, list.getPositionForView(recent), 0);
 		popup.getContentView().findViewById(R.id.comment_copy_tv).performClick();
 		ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import com.alnedex.newpiflow.widget.main.StrenchListview;
 import com.alnedex.newpiflow.widget.main.TopAdFrameLayout;
 import com.alnedex.newpiflow.widget.main.XFooterView;
 import com.alnedex.se.ServerTest;
+import com.alnedex.se.biz.ConfigBiz;
+import com.alnedex.se.config.BuildConfig;
 import com.alnedex.se.model.FlowNewsinfo;
 import com.alnedex.se.tools.BitmapCommonUtils;
 import com.alnedex.se.tools.Tools;
@@ -168,6 +172,23 @@ public class MainFlowTest extends ServerTest {
 			}
 		});
 		assertEquals(1, list.getWindowSize());
+	}
+
+	/** 启动时配置还没到：到了才标出新版本（设置图标和菜单），服务器上的版本和应用相同时都不标 */
+	@Test
+	public void newerVersionOnTheServerMarksTheSettingsIconAndMenu() throws Exception {
+		for (String served : new String[] { "2.6.0.61.2.0", BuildConfig.VERSION_NAME }) {
+			controller.pause().stop().destroy();
+			restartServer(news -> news.replace("\"2.6.0.61.2.0\"", "\"" + served + "\""));
+			newProcess();
+			start();
+			await(() -> ConfigBiz.newInstance(activity).hasUsefullConfig());
+			boolean newer = !served.equals(BuildConfig.VERSION_NAME);
+			Drawable icon = ((ImageView) activity.findViewById(R.id.more_set_loge_img)).getDrawable();
+			assertEquals(newer, icon != null && R.drawable.icon_tool_version_up2 == shadowOf(icon).getCreatedFromResId());
+			View mark = openMenu().getContentView().findViewById(R.id.version_up_red_dot);
+			assertEquals(newer, mark.getVisibility() == View.VISIBLE);
+		}
 	}
 
 	@Test

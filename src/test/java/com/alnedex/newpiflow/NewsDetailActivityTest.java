@@ -28,6 +28,7 @@ import com.alnedex.newpiflow.biz.NewsDetailSettingBiz;
 import com.alnedex.newpiflow.biz.SkinBiz;
 import com.alnedex.newpiflow.model.DataPool;
 import com.alnedex.newpiflow.service.DownloadService;
+import com.alnedex.newpiflow.widget.comment.HotCommentView;
 import com.alnedex.newpiflow.widget.main.ItemView;
 import com.alnedex.newpiflow.widget.main.PiScrollView;
 import com.alnedex.newpiflow.widget.newsdetail.DetailBottomAd;
@@ -280,7 +281,18 @@ public class NewsDetailActivityTest extends ServerTest {
 
 	@Test
 	public void dayNightFromTheDetailRestylesItsPagesAndTellsTheFeed() throws Exception {
-		DetailLayout page = open(startFeed().get(0));
+		ItemView card = startFeed().get(0);
+		// 三条点过赞的评论：详情页有三条热门评论
+		for (int i = 0; i < 3; i++) {
+			Got<ReturnComment> posted = new Got<ReturnComment>();
+			pm.updateComment(card.data.getNewsinfo().getId(), 0, "热门" + i, posted);
+			Got<Result> praised = new Got<Result>();
+			pm.updatePraise(card.data.getNewsinfo().getId(), 0, posted.await().value.getCommId(), praised);
+			praised.await();
+		}
+		DetailLayout page = open(card);
+		final View hot = all(page, HotCommentView.class).get(0);
+		await(() -> hot.findViewById(R.id.hotcontent_layout_three).isShown());
 		toolbar(page).findViewById(R.id.detail_toolbar_setting).performClick();
 		TextView dayNight = (TextView) detail.getmNewsDetailSettingBiz().getmSettingPopupWindow().getContentView()
 				.findViewById(R.id.detail_set_day_night);
@@ -288,6 +300,13 @@ public class NewsDetailActivityTest extends ServerTest {
 		dayNight.performClick();
 		assertEquals(1, Tools.getInformain("theme", 0, detail));
 		assertEquals(detail.getString(R.string.day_modle), dayNight.getText().toString());
+		for (int row : new int[] { R.id.hotcontent_layout_one, R.id.hotcontent_layout_two, R.id.hotcontent_layout_three }) {
+			for (int text : new int[] { R.id.nick_tv, R.id.praise_tv }) {
+				assertEquals(detail.getColor(R.color.hot_comment_title_night),
+						((TextView) hot.findViewById(row).findViewById(text)).getCurrentTextColor());
+			}
+			assertEquals(detail.getColor(R.color.hot_comment_night), ((TextView) hot.findViewById(row).findViewById(R.id.time_tv)).getCurrentTextColor());
+		}
 		SkinBiz skin = SkinBiz.getInstance(detail);
 		assertEquals(skin.detail_background_night, ((ColorDrawable) detail.getNewsViewPager().getBackground()).getColor());
 		for (int i = 0; i < detail.detailViewsArray.size(); i++) {

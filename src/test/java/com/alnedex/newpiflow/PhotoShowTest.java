@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,14 @@ import com.alnedex.newpiflow.widget.photoview.PhotoView;
 import com.alnedex.se.ServerTest;
 import com.alnedex.se.model.FlowNewsinfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -76,6 +82,11 @@ public class PhotoShowTest extends ServerTest {
 		final View root = detail.getWindow().getDecorView();
 		settle(() -> find(root, WFNewsImageView.class, new ArrayList<WFNewsImageView>()).size() >= 3);
 		List<WFNewsImageView> pictures = find(root, WFNewsImageView.class, new ArrayList<WFNewsImageView>());
+		// 像从通知打开那样，信息流没运行过：正文的两张图仍各占屏宽的一半
+		DisplayMetrics dm = detail.getResources().getDisplayMetrics();
+		for (WFNewsImageView picture : pictures.subList(pictures.size() - 2, pictures.size())) {
+			assertEquals(Math.min(dm.widthPixels, dm.heightPixels) / 2, picture.getIvWidth());
+		}
 		// 题图和正文两张图，点正文的第二张
 		pictures.get(pictures.size() - 1).performClick();
 
@@ -143,6 +154,33 @@ public class PhotoShowTest extends ServerTest {
 		assertFalse(one.isFinishing());
 		tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
 		assertTrue(one.isFinishing());
+	}
+
+	/** 图片超过500毫秒还没到：显示进度圈，图片到时进度到100%，进度圈不再盖着图片 */
+	@Test
+	public void slowPictureShowsTheCircleUntilItArrives() throws Exception {
+		CountDownLatch go = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+			}
+			byte[] png = new URL(server.getHost() + "img/640x400/slow.png").openStream().readAllBytes();
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		slow.start();
+		final PhotoShowActivity one = viewer("http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.png");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		View circle = one.findViewById(R.id.photo_show_circleProgressBar);
+		assertEquals(View.VISIBLE, circle.getVisibility());
+		go.countDown();
+		settle(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
+		assertTrue(loaded(photos(one).get(0)));
+		assertEquals(View.GONE, circle.getVisibility());
+		slow.stop(0);
 	}
 
 	private static float scale(PhotoView v) {

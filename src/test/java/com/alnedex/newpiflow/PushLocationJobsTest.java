@@ -18,18 +18,12 @@ import com.alnedex.newpiflow.service.LocationService;
 import com.alnedex.newpiflow.widget.main.PiScrollView;
 
 import com.alnedex.se.ServerTest;
-import com.alnedex.se.config.URLS;
+import com.alnedex.se.model.FlowNewsinfo;
+import com.alnedex.se.model.Interest;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
-
-import newsserver.NewsServer;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,35 +63,28 @@ public class PushLocationJobsTest extends ServerTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
+	/** 两条新推送：每次心跳（配置的 htm 秒）通知一条，点开各是那一条；服务停了心跳也停 */
 	@Test
-	public void pushedLinkItemOpensItsWebPage() throws Exception {
-		JSONObject file = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/news.json")), StandardCharsets.UTF_8));
-		JSONArray news = file.getJSONArray("news");
-		for (int i = 0; i < news.length(); i++) {
-			news.getJSONObject(i).put("push", "10006".equals(news.getJSONObject(i).getString("id")));
-		}
-		File path = File.createTempFile("news", ".json");
-		Files.write(path.toPath(), file.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = NewsServer.start(0, path.getPath());
-		URLS.change(server.getHost());
-
-		Robolectric.buildService(LocationService.class).create();
+	public void eachPushedItemIsShownAtItsOwnHeartbeatOfTheConfigInterval() throws Exception {
+		restartServer(news -> news.replace("\"htm\": 3600", "\"htm\": 1800")
+				.replace("\"id\": \"10006\",", "\"id\": \"10006\", \"push\": true,"));
+		Got<List<Interest>> config = new Got<>();
+		pm.getConfig(config);
+		config.await();
+		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
 		pushed().contentIntent.send();
 		Intent web = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("web_url").endsWith("web/10006.html"));
-	}
-
-	@Test
-	public void heartbeatRepeatsAtConfigIntervalAndStopsWithService() throws Exception {
-		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
-		pushed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1799));
+		Thread.sleep(300);
 		assertEquals(1, server.getRequests("heart").size());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3600));
-		await(() -> server.getRequests("heart").size() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		await(() -> "秋季流行色发布".equals(String.valueOf(shadowOf(nm).getNotification(NotificationBiz.ID).extras.getCharSequence(Notification.EXTRA_TITLE))));
+		pushed().contentIntent.send();
+		assertEquals("10008", ((FlowNewsinfo) shadowOf(app).getNextStartedActivity().getParcelableExtra("currentInfo")).getId());
 		service.destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7200));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7200));
 		Thread.sleep(300);
 		assertEquals(2, server.getRequests("heart").size());
 	}

@@ -169,13 +169,7 @@ public class SettingsJobsTest extends ServerTest {
 
 	@Test
 	public void versionCheckWithNoNewerVersionSaysSo() throws Exception {
-		String news = new String(Files.readAllBytes(Paths.get("stubs/server/news.json")), StandardCharsets.UTF_8)
-				.replace("\"2.6.0.61.2.0\"", "\"2.5.0.60.2.0\"");
-		File file = File.createTempFile("news", ".json");
-		Files.write(file.toPath(), news.getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = NewsServer.start(0, file.getPath());
-		URLS.change(server.getHost());
+		restartServer(news -> news.replace("\"2.6.0.61.2.0\"", "\"2.5.0.60.2.0\""));
 		menu().getContentView().findViewById(R.id.version_up_ly).performClick();
 		String noNew = app.getString(R.string.no_new_version);
 		await(() -> noNew.equals(ShadowToast.getTextOfLatestToast()));

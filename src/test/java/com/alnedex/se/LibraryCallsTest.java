@@ -136,11 +136,17 @@ public class LibraryCallsTest extends ServerTest {
 
 		Got<Result> report = new Got<>();
 		pm.updateReport(id, type, commId, 1, report);
-		assertNotNull(report.value);
+		assertEquals(200, report.await().value.getCode());
+		Map<String, String> sent = seen("uirep", 1).get(0);
+		assertEquals(List.of(id, commId, "1"), List.of(sent.get("id"), sent.get("commid"), sent.get("type")));
+		Got<Result> unknown = new Got<>();
+		pm.updateReport(id, type, "no-such-comment", 1, unknown);
+		assertTrue(unknown.await().failure.contains("404"));
 		Got<Result> inform = new Got<>();
 		pm.updateInfoReport(id, type, 2, inform);
 		assertEquals(200, inform.await().value.getCode());
-		assertEquals("2", seen("uirep", 1).get(0).get("type"));
+		assertEquals("2", seen("uirep", 3).get(2).get("type"));
+		assertNull(seen("uirep", 3).get(2).get("commid"));
 		Got<Result> unlike = new Got<>();
 		pm.updateLike(id, type, 1, unlike);
 		assertEquals(200, unlike.await().value.getCode());

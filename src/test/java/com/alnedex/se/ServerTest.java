@@ -21,13 +21,19 @@ import com.alnedex.se.download.downloadmanager.download.DownloadManager;
 import com.alnedex.se.http.VolleyHttp;
 import com.alnedex.se.model.MustParam;
 import com.alnedex.se.model.dao.NewsMyfavoriteDao;
+import com.alnedex.se.tools.DeviceConfig;
 import com.alnedex.se.tools.LogTools;
 import com.android.volley.RequestQueue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import newsserver.NewsServer;
 
@@ -56,7 +62,7 @@ public abstract class ServerTest {
 	 * The singletons keep the Context, callbacks and state of the test before (which Robolectric does not
 	 * reset), and answers to its unfinished requests would reach them: drop both, as a new process would.
 	 */
-	private static void newProcess() throws Exception {
+	protected static void newProcess() throws Exception {
 		Field shared = VolleyHttp.class.getDeclaredField("volleyHttp");
 		shared.setAccessible(true);
 		if (shared.get(null) != null) {
@@ -74,6 +80,11 @@ public abstract class ServerTest {
 			}
 		}
 		NContext.release();
+		for (String size : new String[] { "deviceWidth", "deviceHeight" }) {
+			Field field = DeviceConfig.class.getDeclaredField(size);
+			field.setAccessible(true);
+			field.setInt(null, 0);
+		}
 		FirstWelcomeView.firstWelcome = true;
 		CollectionActivity.apperIds = "";
 		PiScrollView.apperIds = "";
@@ -89,6 +100,16 @@ public abstract class ServerTest {
 		pm = new PiflowInfoManager(RuntimeEnvironment.getApplication());
 		// ConfigBiz fetches the config once at start and hands each answer to its latest caller: let that one arrive first
 		await(() -> ConfigBiz.newInstance(RuntimeEnvironment.getApplication()).hasUsefullConfig());
+	}
+
+	/** Starts the server again on the sample news file as edit changes it, and points the app at it. */
+	protected void restartServer(UnaryOperator<String> edit) throws Exception {
+		server.stop();
+		File file = File.createTempFile("news", ".json");
+		String news = new String(Files.readAllBytes(Paths.get("stubs/server/news.json")), StandardCharsets.UTF_8);
+		Files.write(file.toPath(), edit.apply(news).getBytes(StandardCharsets.UTF_8));
+		server = NewsServer.start(0, file.getPath());
+		URLS.change(server.getHost());
 	}
 
 	@After

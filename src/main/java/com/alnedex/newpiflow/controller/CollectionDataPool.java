@@ -234,6 +234,7 @@ public class CollectionDataPool {
 		for (int i = 0; i < collections.size(); i++) {
 			if (newsInfo.getId().equals(collections.get(i).getId())) {
 				collections.remove(i);
+				num--;
 				break;
 			}
 		}

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 图片加载进度圈：灰色圆环上画出白色的已加载部分，progress为0到100
+ * 图片加载进度圈：灰色圆环上画出白色的已加载部分，progress为0到100；到100时加载完成，进度圈隐藏
  */
 public class CircleProgressBar extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -23,6 +23,9 @@ public class CircleProgressBar extends View {
 
 	public void setProgress(int progress) {
 		this.progress = Math.max(0, Math.min(100, progress));
+		if (100 == this.progress) {
+			setVisibility(GONE);
+		}
 		invalidate();
 	}
 

@@ -140,8 +140,9 @@ public class CommentBiz implements CanReleaseBiz {
 	}
 	
 	//更新评论举报
-	public void updateReport() {
-		
+	public void updateReport(String id, int type, String commId, int reportType, DownloadCallback<Result> callback) {
+		agreeMentImplVolley.updateInfoOperate(InfoOperateBiz.resultListener(callback), callback, true, id, type, commId,
+				reportType);
 	}
 	
 	/**

@@ -30,6 +30,7 @@ public class ConfigBiz implements CanReleaseBiz {
 	private DownloadCallback<List<String>> interestsCallback;
 	private DownloadCallback<Result> upInterestsCallback;
 	private DownloadCallback<InterestByGender> interestCallback;
+	private DownloadCallback<Boolean> versionCallback;
 	/**
 	 * Static and shared by all callers. It starts at 180000 and is replaced by getInterval() after
 	 * each successful config parse.
@@ -139,11 +140,11 @@ public class ConfigBiz implements CanReleaseBiz {
 	 */
 	public void hasNewVersion(DownloadCallback<Boolean> callback){
 		if(null != configPiflow){
-			// True only when hasNewVer equals 1. Before any config is loaded the callback gets
-			// onFailure instead.
+			// True only when hasNewVer equals 1. Before any config is loaded the callback is kept
+			// and answered when the config arrives.
 			callback.onSuccess(1 == configPiflow.getHasNewVer());
 		}else{
-			callback.onFailure("fail");
+			versionCallback = callback;
 		}
 	}
 	
@@ -327,6 +328,10 @@ public class ConfigBiz implements CanReleaseBiz {
 			return;
 		}
 		INTERVAL = configPiflow.getInterval();
+		if (null != versionCallback) {
+			versionCallback.onSuccess(1 == configPiflow.getHasNewVer());
+			versionCallback = null;
+		}
 		if(null != configCallback){
 			if(null != configPiflow){
 				configCallback.onSuccess(configPiflow.getTypeList());

@@ -29,14 +29,14 @@ public class InfoOperateBiz {
 	}
 
 	public void updateInfoReport(String id, int srcType, int type, DownloadCallback<Result> callback) {
-		agreeMentImplVolley.updateInfoOperate(resultListener(callback), callback, true, id, srcType, type);
+		agreeMentImplVolley.updateInfoOperate(resultListener(callback), callback, true, id, srcType, null, type);
 	}
 
 	public void updateInfoLike(String id, int srcType, int type, DownloadCallback<Result> callback) {
-		agreeMentImplVolley.updateInfoOperate(resultListener(callback), callback, false, id, srcType, type);
+		agreeMentImplVolley.updateInfoOperate(resultListener(callback), callback, false, id, srcType, null, type);
 	}
 
-	private Response.Listener<JSONObject> resultListener(final DownloadCallback<Result> callback) {
+	static Response.Listener<JSONObject> resultListener(final DownloadCallback<Result> callback) {
 		return new Response.Listener<JSONObject>() {
 
 			@Override

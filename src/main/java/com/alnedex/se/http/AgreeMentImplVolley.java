@@ -179,12 +179,13 @@ public class AgreeMentImplVolley {
 		request(VolleyHttp.POST, URLS.UPDATE_PRAISE, params, listener, callback, false);
 	}
 
-	/** 举报（uirep）或喜好（unlike） */
+	/** 举报（uirep）或喜好（unlike）；评论举报带评论id，其余为 null */
 	public void updateInfoOperate(Response.Listener<JSONObject> listener, DownloadCallback<?> callback,
-			boolean report, String id, int srcType, int type) {
+			boolean report, String id, int srcType, String commId, int type) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", id);
 		params.put("src", srcType);
+		params.put("commid", commId);
 		params.put("type", type);
 		request(VolleyHttp.POST, report ? URLS.UPDATE_INFO_REPORT : URLS.UPDATE_INFO_OPERATE, params, listener,
 				callback, false);

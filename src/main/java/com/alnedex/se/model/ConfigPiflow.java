@@ -22,7 +22,7 @@ public class ConfigPiflow {
 	private List<Fun> funs;
 	private int hasNewVer;
 	/**
-	 * parse never sets htm, so it stays 3600 unless setHtm is called.
+	 * Heartbeat interval in seconds: the config's "htm", or 3600 when the config has none.
 	 */
 	private int htm = 3600;
 	public static final int HAS_NEW_VERSION=1;
@@ -101,6 +101,7 @@ public class ConfigPiflow {
 			configPiflow.setHash(jObject.getString("hash"));
 			configPiflow.setHasNewVer(jObject.getInt("nver"));
 			configPiflow.setTypeList(interests);
+			configPiflow.setHtm(jObject.optInt("htm", configPiflow.getHtm()));
 
 			if (jObject.has("ip")) {
 				// 3 is only the starting capacity; the list grows if more entries arrive.

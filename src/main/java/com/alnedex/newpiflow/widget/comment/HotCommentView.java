@@ -141,12 +141,24 @@ public class HotCommentView extends LinearLayout {
 	}
 
 	/**
-	 * 改变组件的样式，theme为1时使用夜间样式，否则使用白天样式
+	 * 改变组件的样式，theme为1时使用夜间样式，否则使用白天样式；每条已绑定的热门评论都改
 	 */
 	public void changeViewModeColor() {
+		View[] rows = { hotLayoutOne, hotLayoutTwo, hotLayoutThree };
+		for (int i = 0; null != hotComments && i < hotComments.size() && i < rows.length; i++) {
+			tvNick = (TextView) rows[i].findViewById(R.id.nick_tv);
+			tvTime = (TextView) rows[i].findViewById(R.id.time_tv);
+			tvContent = (CollapsibleTextView) rows[i].findViewById(R.id.content_tv);
+			praiseTv = (TextView) rows[i].findViewById(R.id.praise_tv);
+			line = rows[i].findViewById(R.id.no_use_line);
+			changeRowColor();
+		}
+	}
 
-		// Uses the views from the most recent setData call, so only the last bound row is
-		// restyled. Calling this before any setData throws NullPointerException.
+	/**
+	 * 改变当前这一条（setData或changeViewModeColor刚找到的那些view）的样式
+	 */
+	private void changeRowColor() {
 		if (HotCommentView.this.theme == 1) {
 			line.setBackgroundColor(context.getResources().getColor(R.color.hot_comment_line_night));
 			tvNick.setTextColor(context.getResources().getColor(R.color.hot_comment_title_night));
@@ -229,7 +241,7 @@ public class HotCommentView extends LinearLayout {
 				praiseTv.setText(new StringBuffer().append(comment.getLike()).append(getResources().getString(R.string.comm_praise_text)));
 			}
 
-			changeViewModeColor();
+			changeRowColor();
 
 			if (StringTools.isNotEmpty(comment.getuHurl())) {
 				LogTools.showLog("update", "uhurl:" + comment.getuHurl());

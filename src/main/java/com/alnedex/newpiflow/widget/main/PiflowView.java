@@ -254,13 +254,15 @@ public class PiflowView extends FrameLayout {
 
 	public void init(PiflowInfoManager mnager) {
 		this.mPiflowInfoManager = mnager;
-		// The result may arrive later. The icon check below only sees hasNewVer as it stands when
-		// this line runs.
+		// The answer comes once the config has arrived; the icon is set then.
 		mPiflowInfoManager.hasNewVersion(new DownloadCallback<Boolean>() {
 
 			@Override
 			public void onSuccess(Boolean hasNew) {
 				hasNewVer = hasNew;
+				if (hasNewVer) {
+					ivSetting.setImageResource(R.drawable.icon_tool_version_up2);
+				}
 			}
 
 			@Override
@@ -278,9 +280,6 @@ public class PiflowView extends FrameLayout {
 
 			}
 		});
-		if (hasNewVer) {
-			ivSetting.setImageResource(R.drawable.icon_tool_version_up2);
-		}
 
 	}
 

@@ -3,6 +3,7 @@ package com.alnedex.se.volley.toolbox;
 import android.widget.ImageView.ScaleType;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 /**
  * Volley的ImageLoader，加上加载进度回调和公开的缓存key
@@ -15,6 +16,32 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
 
 	public ImageLoader(RequestQueue queue, ImageCache imageCache) {
 		super(queue, imageCache);
+	}
+
+	/**
+	 * 带进度的监听：Volley不报下载中的进度，图片的字节到达时报一次100%（size为图片的字节数），再交给onResponse
+	 */
+	@Override
+	public ImageContainer get(String requestUrl, final com.android.volley.toolbox.ImageLoader.ImageListener listener,
+			int maxWidth, int maxHeight, ScaleType scaleType) {
+		if (!(listener instanceof ImageListener)) {
+			return super.get(requestUrl, listener, maxWidth, maxHeight, scaleType);
+		}
+		return super.get(requestUrl, new com.android.volley.toolbox.ImageLoader.ImageListener() {
+
+			@Override
+			public void onResponse(ImageContainer response, boolean isImmediate) {
+				if (!isImmediate && null != response.getBitmap()) {
+					((ImageListener) listener).onProgress(response.getBitmap().getByteCount(), 100);
+				}
+				listener.onResponse(response, isImmediate);
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				listener.onErrorResponse(error);
+			}
+		}, maxWidth, maxHeight, scaleType);
 	}
 
 	/**
