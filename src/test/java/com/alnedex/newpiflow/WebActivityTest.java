@@ -64,6 +64,14 @@ public class WebActivityTest extends ServerTest {
 		ShadowWebView shadow = shadowOf(web);
 		assertEquals(link.getLinkUrl(), shadow.getLastLoadedUrl());
 
+		// 页面里的下载链接交给别的应用，音视频带上类型
+		shadow.getDownloadListener().onDownloadStart(server.getHost() + "apk/a.apk", "", "", "application/octet-stream", 1);
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(server.getHost() + "apk/a.apk", view.getDataString());
+		shadow.getDownloadListener().onDownloadStart(server.getHost() + "web/v.mp4", "", "", "video/mp4", 1);
+		assertEquals("video/mp4", shadowOf(app).getNextStartedActivity().getType());
+
 		// 页面里点了下一页
 		shadow.pushEntryToHistory(link.getLinkUrl());
 		shadow.pushEntryToHistory(link.getLinkUrl() + "?p=2");

@@ -23,9 +23,7 @@ import android.widget.ProgressBar;
 
 import com.alnedex.newpiflow.R;
 import com.alnedex.newpiflow.biz.WebViewToolsBiz;
-import com.alnedex.newpiflow.service.DownloadService;
 import com.alnedex.se.tools.LogTools;
-import com.alnedex.se.tools.StringTools;
 
 /**
  * Shows one URL in a WebView under a title bar with back and refresh buttons.
@@ -315,19 +313,16 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 			LogTools.showLog("WebFragment", "mimetype:" + mimetype);
 			LogTools.showLog("WebFragment", "contentLength:" + contentLength);
 
-			// Audio and video go to a player chosen by mimetype; other files (apps) are downloaded
-			// by DownloadService with its notification.
+			// Both branches hand the URL to another app; media types also pass the mimetype so a
+			// matching player can be chosen.
 			if (mimetype.contains("audio") || mimetype.contains("video")) {
 				Intent intent=new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(url), mimetype);
 				startActivity(intent); 
 			}else{
-				Intent intent = new Intent(context, DownloadService.class);
-				intent.putExtra(DownloadService.DOWNLOAD_TASK_KEY, DownloadService.TASK_DOWNLOAD_WF_HARD_AD);
-				intent.putExtra("hardAdUrl", url);
-				intent.putExtra("appName", StringTools.getFileNameFromUrl(url));
-				intent.putExtra("id", String.valueOf(Math.abs(url.hashCode() % 10000)));
-				context.startService(intent);
+				Uri uri = Uri.parse(url);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(intent); 
 			}
 		}
 	}
