@@ -163,9 +163,6 @@ public class NewsServer {
 	private int commentIds = 1000;
 
 	private Object api(String path, Map<String, String> p) {
-		if (p.containsKey("tk") && !p.get("tk").equals(md5(p.get("app") + ":" + p.get("uid") + ":" + p.get("tm")))) {
-			return fail(403, "bad tk");
-		}
 		User u = users.computeIfAbsent(p.getOrDefault("uid", ""), k -> new User());
 		String id = p.get("id");
 		Map<String, Object> item = item(id);

@@ -2,18 +2,15 @@ package com.alnedex.se.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 
 import com.alnedex.se.config.BuildConfig;
-import com.alnedex.se.tools.DeviceConfig;
-import com.alnedex.se.tools.GetFileMD5;
 import com.alnedex.se.tools.StringTools;
 
 import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * 每个请求都带的公共参数（uid、应用名、版本、设备、校验串、本地token）
+ * 每个请求都带的公共参数（uid、应用名、版本、本地token）
  */
 public class MustParam {
 
@@ -65,21 +62,9 @@ public class MustParam {
 	 */
 	public HashMap<String, String> getParams() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		String uid = getUid();
-		String app = getAppName();
-		String tm = String.valueOf(System.currentTimeMillis());
-		map.put("uid", uid);
-		map.put("app", app);
+		map.put("uid", getUid());
+		map.put("app", getAppName());
 		map.put("ver", BuildConfig.VERSION_NAME);
-		map.put("os", "android");
-		map.put("osver", String.valueOf(Build.VERSION.RELEASE));
-		map.put("pm", String.valueOf(Build.MODEL));
-		map.put("op", null == DeviceConfig.operator ? "" : DeviceConfig.operator);
-		map.put("net", null == DeviceConfig.net ? "" : DeviceConfig.net);
-		map.put("tm", tm);
-		map.put("sdk", "2");
-		map.put("rver", "2");
-		map.put("tk", GetFileMD5.getMD5Str(app + ":" + uid + ":" + tm));
 		String ltk = getLocalToken();
 		if (StringTools.isNotEmpty(ltk)) {
 			map.put("ltk", ltk);
