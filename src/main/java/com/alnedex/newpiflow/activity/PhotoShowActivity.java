@@ -50,11 +50,6 @@ public class PhotoShowActivity extends FragmentActivity {
 		setContentView(R.layout.photo_show);
 		Intent intent = getIntent();
 		final ArrayList<String> images = intent.getStringArrayListExtra(KEY_IMAGES);
-		// 没有图片就没有可看的
-		if (images == null || images.isEmpty()) {
-			finish();
-			return;
-		}
 		final int from = intent.getIntExtra(KEY_FROM, 0);
 
 		requestQueue = Volley.newRequestQueue(this);
@@ -112,9 +107,7 @@ public class PhotoShowActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (requestQueue != null) {
-			requestQueue.stop();
-		}
+		requestQueue.stop();
 		super.onDestroy();
 	}
 }

@@ -22,10 +22,9 @@ import java.util.List;
 public class FlyshareDb {
 
 	/**
-	 * 数据库升级监听；为 null 时升级会删掉所有表，用到时按新字段重建
+	 * 数据库升级监听（create 的参数；库版本未变，不会升级）
 	 */
 	public interface DbUpdateListener {
-		void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 	}
 
 	private static final String PK = "id";
@@ -33,8 +32,7 @@ public class FlyshareDb {
 	private boolean debug;
 	private HashSet<Class<?>> checkedTables = new HashSet<Class<?>>();
 
-	private FlyshareDb(Context context, String dbName, boolean debug, int dbVersion,
-			final DbUpdateListener updateListener) {
+	private FlyshareDb(Context context, String dbName, boolean debug, int dbVersion) {
 		this.debug = debug;
 		db = new SQLiteOpenHelper(context, dbName, null, dbVersion) {
 
@@ -44,26 +42,13 @@ public class FlyshareDb {
 
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-				if (null != updateListener) {
-					updateListener.onUpgrade(db, oldVersion, newVersion);
-					return;
-				}
-				Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name<>'android_metadata' AND name NOT LIKE 'sqlite_%'", null);
-				List<String> tables = new ArrayList<String>();
-				while (cursor.moveToNext()) {
-					tables.add(cursor.getString(0));
-				}
-				cursor.close();
-				for (String table : tables) {
-					db.execSQL("DROP TABLE IF EXISTS " + table);
-				}
 			}
 		}.getWritableDatabase();
 	}
 
 	public static FlyshareDb create(Context context, String dbName, boolean debug, int dbVersion,
 			DbUpdateListener updateListener) {
-		return new FlyshareDb(context, dbName, debug, dbVersion, updateListener);
+		return new FlyshareDb(context, dbName, debug, dbVersion);
 	}
 
 	private static List<Field> columns(Class<?> clazz) {

@@ -12,7 +12,6 @@ import com.alnedex.newpiflow.R;
  */
 public class PiImageView extends ImageView {
 	private boolean fourCorners = true;
-	private boolean loadBitmapOk;
 
 	public PiImageView(Context context) {
 		super(context);
@@ -22,10 +21,6 @@ public class PiImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public PiImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	/**
 	 * true圆四个角，false只圆上面两个角；对之后设置的位图生效
 	 */
@@ -33,9 +28,8 @@ public class PiImageView extends ImageView {
 		this.fourCorners = fourCorners;
 	}
 
-	/** 记录图片是否已加载成功 */
+	/** 图片是否已加载成功；这里不需要记下 */
 	public void setLoadBitmapOk(boolean loadBitmapOk) {
-		this.loadBitmapOk = loadBitmapOk;
 	}
 
 	@Override
