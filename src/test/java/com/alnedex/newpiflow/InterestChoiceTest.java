@@ -1,7 +1,5 @@
 package com.alnedex.newpiflow;
 
-import static com.alnedex.newpiflow.PhotoShowTest.find;
-import static com.alnedex.newpiflow.PhotoShowTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -26,7 +24,6 @@ import com.alnedex.se.callback.AsyncCallback;
 import com.alnedex.se.config.Result;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -44,7 +41,7 @@ public class InterestChoiceTest extends ServerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private static List<CheckBox> boxes(View root) {
-		return find(root, CheckBox.class, new ArrayList<CheckBox>());
+		return all(root, CheckBox.class);
 	}
 
 	private static Set<String> names(List<CheckBox> boxes) {
@@ -82,7 +79,7 @@ public class InterestChoiceTest extends ServerTest {
 		assertTrue(agree.isShown());
 		main.findViewById(R.id.welcome_bottom_ly).performClick();
 		agree.performClick();
-		settle(() -> main.findViewById(R.id.first_welcome_bottom_view) != null);
+		await(() -> main.findViewById(R.id.first_welcome_bottom_view) != null);
 		main.findViewById(R.id.first_welcome_bottom_view).performClick();
 
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -103,27 +100,27 @@ public class InterestChoiceTest extends ServerTest {
 
 		// ConfigBiz只记最近一次的回调：先等打开时（性别未知）所取的列表到达，再选性别
 		final ViewGroup list = (ViewGroup) activity.findViewById(R.id.userguide_interest_list);
-		settle(() -> list.getChildCount() > 0);
+		await(() -> list.getChildCount() > 0);
 		activity.findViewById(R.id.userguide_gender_man).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		final View root = activity.getWindow().getDecorView();
 		// 男性的兴趣：不分性别的和男性的，没有女性的
 		Set<String> man = new HashSet<String>(Arrays.asList("科技", "体育", "财经", "汽车", "健康", "旅游"));
-		settle(() -> man.equals(names(boxes(root))));
+		await(() -> man.equals(names(boxes(root))));
 		assertEquals(man, names(boxes(root)));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, pager.getCurrentItem());
 		assertFalse(activity.isFinishing());
 		activity.findViewById(R.id.userguide_gender_woman).performClick();
-		settle(() -> names(boxes(root)).contains("时尚"));
+		await(() -> names(boxes(root)).contains("时尚"));
 		assertFalse(names(boxes(root)).contains("汽车"));
 
 		for (CheckBox box : boxes(root)) {
 			box.setChecked(box.getText().equals("时尚") || box.getText().equals("旅游"));
 		}
 		activity.findViewById(R.id.userguide_interest_save).performClick();
-		settle(() -> !server.getRequests("ui").isEmpty());
+		await(() -> !server.getRequests("ui").isEmpty());
 		assertEquals(new HashSet<String>(Arrays.asList("时尚", "旅游")), sent());
 		assertEquals(InterestBiz.GENDER_WOMAN, new InterestBiz(app).getGender());
 
@@ -141,20 +138,20 @@ public class InterestChoiceTest extends ServerTest {
 		VerticalViewPager pager = (VerticalViewPager) activity.findViewById(R.id.interest_Viewpage);
 		assertEquals(1, pager.getAdapter().getCount());
 		final View root = activity.getWindow().getDecorView();
-		settle(() -> !boxes(root).isEmpty());
+		await(() -> !boxes(root).isEmpty());
 		for (CheckBox box : boxes(root)) {
 			box.setChecked(box.getText().equals("汽车"));
 		}
 		activity.findViewById(R.id.userguide_interest_save).performClick();
 		assertTrue(activity.isFinishing());
 		assertTrue(broadcast());
-		settle(() -> !server.getRequests("ui").isEmpty());
+		await(() -> !server.getRequests("ui").isEmpty());
 		assertEquals(new HashSet<String>(Arrays.asList("汽车")), sent());
 
 		// 再打开时上次所选已勾上
 		final SelectInterestActivity again = Robolectric.buildActivity(SelectInterestActivity.class, intent).setup().get();
 		final View root2 = again.getWindow().getDecorView();
-		settle(() -> !boxes(root2).isEmpty());
+		await(() -> !boxes(root2).isEmpty());
 		for (CheckBox box : boxes(root2)) {
 			assertEquals(box.getText().equals("汽车"), box.isChecked());
 		}
@@ -167,7 +164,7 @@ public class InterestChoiceTest extends ServerTest {
 		final Set<String> chosen = new HashSet<String>(Arrays.asList("体育", "健康"));
 		final boolean[] done = new boolean[1];
 		biz.saveCustomInterest(chosen, new Got<Result>());
-		settle(() -> !server.getRequests("ui").isEmpty());
+		await(() -> !server.getRequests("ui").isEmpty());
 		app.getSharedPreferences("interest", 0).edit().putStringSet("interests", new HashSet<String>()).commit();
 		assertEquals(0, biz.getHashCode());
 
@@ -182,7 +179,7 @@ public class InterestChoiceTest extends ServerTest {
 			public void onTimeout() {
 			}
 		});
-		settle(() -> done[0]);
+		await(() -> done[0]);
 		assertEquals(chosen, biz.getCustomInterest());
 		assertNotEquals(0, biz.getHashCode());
 	}

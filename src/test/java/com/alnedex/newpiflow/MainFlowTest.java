@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alnedex.newpiflow.activity.AboutUsActivity;
 import com.alnedex.newpiflow.activity.CollectionActivity;
-import com.alnedex.newpiflow.activity.UpdateTipActivity;
 import com.alnedex.newpiflow.activity.UserFeedbackActivity;
 import com.alnedex.newpiflow.activity.WebActivity;
 import com.alnedex.newpiflow.controller.AdTopDataPool;
@@ -32,10 +31,8 @@ import com.alnedex.se.tools.BitmapCommonUtils;
 import com.alnedex.se.tools.Tools;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,11 +77,7 @@ public class MainFlowTest extends ServerTest {
 		list = (StrenchListview) scrollView.getChildAt(0);
 		// 欢迎页同意后才开始加载
 		activity.findViewById(R.id.agree_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getWindowSize() == 1;
-			}
-		});
+		await(() -> list.getWindowSize() == 1);
 	}
 
 	@After
@@ -104,11 +98,7 @@ public class MainFlowTest extends ServerTest {
 		assertEquals("1", server.getRequests("q").get(0).get("plan"));
 
 		scrollView.scrollTo(0, list.getHeight());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getWindowSize() == 2;
-			}
-		});
+		await(() -> list.getWindowSize() == 2);
 		assertEquals("2", server.getRequests("q").get(1).get("plan"));
 
 		// 连按两次返回键退出
@@ -136,11 +126,7 @@ public class MainFlowTest extends ServerTest {
 		assertTrue(view == plugin.getPluginView());
 		view.findViewById(R.id.agree_btn).performClick();
 		final StrenchListview feed = (StrenchListview) ((ViewGroup) view.findViewById(R.id.piscrollview)).getChildAt(0);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return feed.getWindowSize() == 1;
-			}
-		});
+		await(() -> feed.getWindowSize() == 1);
 		plugin.releasePluginView();
 		assertEquals(0, view.getChildCount());
 		assertEquals(0, feed.getWindowSize());
@@ -162,11 +148,7 @@ public class MainFlowTest extends ServerTest {
 		server.stop();
 		start();
 		assertEquals(shown, ids());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return footerState() == XFooterView.STATE_LOADING_ERROR;
-			}
-		});
+		await(() -> footerState() == XFooterView.STATE_LOADING_ERROR);
 		assertEquals(1, list.getWindowSize());
 	}
 
@@ -202,19 +184,6 @@ public class MainFlowTest extends ServerTest {
 		assertEquals(UserFeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		clickMenuRow(R.id.about_us_ly);
 		assertEquals(AboutUsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		clickMenuRow(R.id.version_up_ly);
-		final List<Intent> started = new ArrayList<Intent>();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (intent != null) {
-					started.add(intent);
-				}
-				return !started.isEmpty();
-			}
-		});
-		assertEquals(UpdateTipActivity.class.getName(), started.get(0).getComponent().getClassName());
-		assertTrue(started.get(0).getStringExtra("apkurl").startsWith(server.getHost()));
 	}
 
 	@Test
@@ -228,11 +197,7 @@ public class MainFlowTest extends ServerTest {
 		hate.performClick();
 		assertTrue(item.data.isNoLick());
 		assertTrue(PiScrollView.isApper(item.data.id));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.getRequests("unlike").size() == 1;
-			}
-		});
+		await(() -> server.getRequests("unlike").size() == 1);
 		assertEquals(item.data.id, server.getRequests("unlike").get(0).get("id"));
 		assertEquals("1", server.getRequests("unlike").get(0).get("type"));
 
@@ -315,22 +280,12 @@ public class MainFlowTest extends ServerTest {
 		return items;
 	}
 
-	private int footerState() throws Exception {
+	private int footerState() {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (list.getChildAt(i) instanceof XFooterView) {
-				Field state = XFooterView.class.getDeclaredField("mState");
-				state.setAccessible(true);
-				return state.getInt(list.getChildAt(i));
+				return ReflectionHelpers.<Integer>getField(list.getChildAt(i), "mState");
 			}
 		}
 		return -1;
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
 	}
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alnedex.newpiflow.activity.PhotoShowActivity;
 import com.alnedex.newpiflow.widget.newsdetail.PhotoViewPager;
@@ -24,7 +23,6 @@ import com.alnedex.se.model.FlowNewsinfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,32 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoShowTest extends ServerTest {
 
-	static void settle(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static <T extends View> List<T> find(View view, Class<T> type, List<T> into) {
-		if (type.isInstance(view) && view.isShown()) {
-			into.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), type, into);
-			}
-		}
-		return into;
-	}
-
 	private static boolean loaded(PhotoView v) {
 		return v.getDrawable() instanceof BitmapDrawable;
 	}
 
 	private static List<PhotoView> photos(PhotoShowActivity a) {
-		return find(a.getmViewPager(), PhotoView.class, new ArrayList<PhotoView>());
+		return all(a.getmViewPager(), PhotoView.class);
 	}
 
 	/** 详情页点第二张图：看图页停在这张，旁边一页(第一张)也从服务器取到，划一下翻过去 */
@@ -74,8 +52,8 @@ public class PhotoShowTest extends ServerTest {
 				.putExtra("currentInfo", info).putExtra("from_where", 4);
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
 		final View root = detail.getWindow().getDecorView();
-		settle(() -> find(root, WFNewsImageView.class, new ArrayList<WFNewsImageView>()).size() >= 3);
-		List<WFNewsImageView> pictures = find(root, WFNewsImageView.class, new ArrayList<WFNewsImageView>());
+		await(() -> all(root, WFNewsImageView.class).size() >= 3);
+		List<WFNewsImageView> pictures = all(root, WFNewsImageView.class);
 		// 题图和正文两张图，点正文的第二张
 		pictures.get(pictures.size() - 1).performClick();
 
@@ -86,7 +64,7 @@ public class PhotoShowTest extends ServerTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(shown.getStringArrayListExtra(PhotoShowActivity.KEY_IMAGES).get(1).endsWith("img/640x400/d10001b.png"));
 		assertEquals(2, pager.getAdapter().getCount());
-		settle(() -> photos(viewer).size() == 2 && loaded(photos(viewer).get(0)) && loaded(photos(viewer).get(1)));
+		await(() -> photos(viewer).size() == 2 && loaded(photos(viewer).get(0)) && loaded(photos(viewer).get(1)));
 		for (PhotoView v : photos(viewer)) {
 			assertEquals(640, ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth());
 		}
@@ -130,13 +108,13 @@ public class PhotoShowTest extends ServerTest {
 	@Test
 	public void tapClosesOnlyASinglePictureViewer() throws Exception {
 		final PhotoShowActivity two = viewer(server.getHost() + "img/640x400/a.png", server.getHost() + "img/640x400/b.png");
-		settle(() -> photos(two).size() == 2 && loaded(photos(two).get(0)));
+		await(() -> photos(two).size() == 2 && loaded(photos(two).get(0)));
 		PhotoView v = photos(two).get(0);
 		tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
 		assertFalse(two.isFinishing());
 
 		final PhotoShowActivity one = viewer(server.getHost() + "img/640x400/c.png");
-		settle(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
+		await(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
 		v = photos(one).get(0);
 		// 宽图上下是黑边
 		tap(v, v.getWidth() / 2f, 1);
@@ -155,7 +133,7 @@ public class PhotoShowTest extends ServerTest {
 	@Test
 	public void doubleTapZoomsAndRestores() throws Exception {
 		final PhotoShowActivity one = viewer(server.getHost() + "img/640x400/c.png");
-		settle(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
+		await(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
 		PhotoView v = photos(one).get(0);
 		float fit = scale(v);
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;

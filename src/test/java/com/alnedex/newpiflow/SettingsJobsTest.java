@@ -61,20 +61,6 @@ public class SettingsJobsTest extends ServerTest {
 		return new MoreSettingPopupWindow(host, new PiflowInfoManager(host), false);
 	}
 
-	private String nextStarted() {
-		Intent i = shadowOf(app).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getClassName();
-	}
-
-	@Test
-	public void menuRowsOpenFeedbackAndAbout() {
-		MoreSettingPopupWindow menu = menu();
-		menu.getContentView().findViewById(R.id.feedback_ly).performClick();
-		assertEquals(UserFeedbackActivity.class.getName(), nextStarted());
-		menu.getContentView().findViewById(R.id.about_us_ly).performClick();
-		assertEquals(AboutUsActivity.class.getName(), nextStarted());
-	}
-
 	@Test
 	public void feedbackReachesServerAndClosesBlankSendsNothing() throws Exception {
 		UserFeedbackActivity a = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();

@@ -1,6 +1,5 @@
 package com.alnedex.newpiflow;
 
-import static com.alnedex.newpiflow.PhotoShowTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,7 +81,7 @@ public class WebActivityTest extends ServerTest {
 		assertTrue(activity.isFinishing());
 
 		controller.pause().stop().destroy();
-		settle(() -> server.getRequests("uad").size() > 0);
+		await(() -> server.getRequests("uad").size() > 0);
 		List<Map<String, String>> clicks = server.getRequests("uad");
 		assertEquals(1, clicks.size());
 		assertEquals(link.getId(), clicks.get(0).get("id"));

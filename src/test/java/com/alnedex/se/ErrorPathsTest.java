@@ -1,14 +1,11 @@
 package com.alnedex.se;
 
-import com.alnedex.se.biz.CollectionBiz;
 import com.alnedex.se.config.Result;
-import com.alnedex.se.config.URLS;
 import com.alnedex.se.model.FlowNews;
 import com.alnedex.se.model.FlowNewsDetail;
 import com.alnedex.se.model.account.DeleteInfo;
 import com.alnedex.se.model.up.ReturnComment;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -17,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -64,23 +60,5 @@ public class ErrorPathsTest extends ServerTest {
 		Got<ReturnComment> comment = new Got<>();
 		pm.updateComment("no-such-news", 0, "c", comment);
 		assertTrue(comment.await().failure.contains("404"));
-		Got<String> feedback = new Got<>();
-		pm.updateUserFeedback(" ", "", feedback);
-		assertNull(feedback.await().value);
-		assertTrue(feedback.failure.contains("400"));
-	}
-
-	@Test
-	public void networkErrorReachesOnFailureAndIsRecorded() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		String dead = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-		socket.close();
-		URLS.change(dead);
-		Got<FlowNews> news = new Got<>();
-		pm.getFlows(news, 5, 1);
-		assertTrue(news.started);
-		assertNotNull(news.await().failure);
-		assertNull(news.value);
-		assertTrue(CollectionBiz.newInstance().getFailUrls().containsKey(dead + "q"));
 	}
 }

@@ -1,6 +1,9 @@
 package com.alnedex.se;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alnedex.newpiflow.activity.CollectionActivity;
 import com.alnedex.newpiflow.biz.LocationBiz;
@@ -26,6 +29,8 @@ import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -100,15 +105,38 @@ public abstract class ServerTest {
 		boolean ok();
 	}
 
-	/** Runs the main looper until the condition holds (Volley answers arrive there). */
+	/** Runs the main looper, its clock going on, until the condition holds (Volley answers arrive there). */
 	protected static void await(Condition condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.ok() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.ok());
+	}
+
+	/** The shown views of a type in the tree under view. */
+	public static <T extends View> List<T> all(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view) && view.isShown()) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** The texts of the shown TextViews under view. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView tv : all(view, TextView.class)) {
+			texts.add(tv.getText().toString());
+		}
+		return texts;
 	}
 
 	/** The requests the server got on one path, once at least n have arrived. */
