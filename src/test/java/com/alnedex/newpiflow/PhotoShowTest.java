@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alnedex.newpiflow.activity.PhotoShowActivity;
 import com.alnedex.newpiflow.widget.newsdetail.PhotoViewPager;
@@ -30,7 +29,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,32 +41,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoShowTest extends ServerTest {
 
-	static void settle(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static <T extends View> List<T> find(View view, Class<T> type, List<T> into) {
-		if (type.isInstance(view) && view.isShown()) {
-			into.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), type, into);
-			}
-		}
-		return into;
-	}
-
 	private static boolean loaded(PhotoView v) {
 		return v.getDrawable() instanceof BitmapDrawable;
 	}
 
 	private static List<PhotoView> photos(PhotoShowActivity a) {
-		return find(a.getmViewPager(), PhotoView.class, new ArrayList<PhotoView>());
+		return all(a.getmViewPager(), PhotoView.class);
 	}
 
 	/** 详情页点第二张图：看图页停在这张，旁边一页(第一张)也从服务器取到，划一下翻过去 */
@@ -80,8 +58,8 @@ public class PhotoShowTest extends ServerTest {
 				.putExtra("currentInfo", info).putExtra("from_where", 4);
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
 		final View root = detail.getWindow().getDecorView();
-		settle(() -> find(root, WFNewsImageView.class, new ArrayList<WFNewsImageView>()).size() >= 3);
-		List<WFNewsImageView> pictures = find(root, WFNewsImageView.class, new ArrayList<WFNewsImageView>());
+		await(() -> all(root, WFNewsImageView.class).size() >= 3);
+		List<WFNewsImageView> pictures = all(root, WFNewsImageView.class);
 		// 像从通知打开那样，信息流没运行过：正文的两张图仍各占屏宽的一半
 		DisplayMetrics dm = detail.getResources().getDisplayMetrics();
 		for (WFNewsImageView picture : pictures.subList(pictures.size() - 2, pictures.size())) {
@@ -97,7 +75,7 @@ public class PhotoShowTest extends ServerTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(shown.getStringArrayListExtra(PhotoShowActivity.KEY_IMAGES).get(1).endsWith("img/640x400/d10001b.png"));
 		assertEquals(2, pager.getAdapter().getCount());
-		settle(() -> photos(viewer).size() == 2 && loaded(photos(viewer).get(0)) && loaded(photos(viewer).get(1)));
+		await(() -> photos(viewer).size() == 2 && loaded(photos(viewer).get(0)) && loaded(photos(viewer).get(1)));
 		for (PhotoView v : photos(viewer)) {
 			assertEquals(640, ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth());
 		}
@@ -141,13 +119,13 @@ public class PhotoShowTest extends ServerTest {
 	@Test
 	public void tapClosesOnlyASinglePictureViewer() throws Exception {
 		final PhotoShowActivity two = viewer(server.getHost() + "img/640x400/a.png", server.getHost() + "img/640x400/b.png");
-		settle(() -> photos(two).size() == 2 && loaded(photos(two).get(0)));
+		await(() -> photos(two).size() == 2 && loaded(photos(two).get(0)));
 		PhotoView v = photos(two).get(0);
 		tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
 		assertFalse(two.isFinishing());
 
 		final PhotoShowActivity one = viewer(server.getHost() + "img/640x400/c.png");
-		settle(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
+		await(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
 		v = photos(one).get(0);
 		// 宽图上下是黑边
 		tap(v, v.getWidth() / 2f, 1);
@@ -177,8 +155,7 @@ public class PhotoShowTest extends ServerTest {
 		View circle = one.findViewById(R.id.photo_show_circleProgressBar);
 		assertEquals(View.VISIBLE, circle.getVisibility());
 		go.countDown();
-		settle(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
-		assertTrue(loaded(photos(one).get(0)));
+		await(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
 		assertEquals(View.GONE, circle.getVisibility());
 		slow.stop(0);
 	}
@@ -193,7 +170,7 @@ public class PhotoShowTest extends ServerTest {
 	@Test
 	public void doubleTapZoomsAndRestores() throws Exception {
 		final PhotoShowActivity one = viewer(server.getHost() + "img/640x400/c.png");
-		settle(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
+		await(() -> photos(one).size() == 1 && loaded(photos(one).get(0)));
 		PhotoView v = photos(one).get(0);
 		float fit = scale(v);
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;

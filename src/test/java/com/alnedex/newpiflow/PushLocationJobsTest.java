@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.alnedex.newpiflow.activity.WebActivity;
 import com.alnedex.newpiflow.notification.NotificationBiz;
@@ -71,12 +72,13 @@ public class PushLocationJobsTest extends ServerTest {
 		Got<List<Interest>> config = new Got<>();
 		pm.getConfig(config);
 		config.await();
+		long started = SystemClock.uptimeMillis();
 		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
 		pushed().contentIntent.send();
 		Intent web = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("web_url").endsWith("web/10006.html"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1799));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(started + 1799000 - SystemClock.uptimeMillis()));
 		Thread.sleep(300);
 		assertEquals(1, server.getRequests("heart").size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
