@@ -122,15 +122,20 @@ public class CollectionsTest extends ServerTest {
 		a.findViewById(R.id.collection_delete_tv).performClick();
 		seen("dcoll", 1);
 		a.findViewById(R.id.collection_edit_tv).performClick();
+		assertEquals(10, scrollToEnd(a, list, 10).size());
+	}
+
+	/** Scrolls to the end of the list, waits for the next page, and gives the ids the list then holds. */
+	private Set<String> scrollToEnd(CollectionActivity a, ListView list, int count) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		idle();
 		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> list.getCount() == 10);
+		await(() -> pool.getCollectionFlowNewsinfos().size() == count);
 		Set<String> shown = new HashSet<>();
 		for (FlowNewsinfo info : pool.getCollectionFlowNewsinfos()) {
 			shown.add(info.getId());
 		}
-		assertEquals(10, shown.size());
+		return shown;
 	}
 
 	/** 从列表打开一条，在详情页取消收藏：关掉详情后往下翻，其余每条都出现且只出现一次 */
@@ -151,14 +156,7 @@ public class CollectionsTest extends ServerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.comm_more_setting_collect).performClick();
 		detail.finish();
 		assertTrue(seen("dcoll", 1).get(0).get("data").contains("\"" + gone + "\""));
-		list.setSelection(list.getCount() - 1);
-		idle();
-		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> pool.getCollectionFlowNewsinfos().size() == 11);
-		Set<String> shown = new HashSet<>();
-		for (FlowNewsinfo info : pool.getCollectionFlowNewsinfos()) {
-			shown.add(info.getId());
-		}
+		Set<String> shown = scrollToEnd(a, list, 11);
 		assertEquals(11, shown.size());
 		assertFalse(shown.contains(gone));
 	}
