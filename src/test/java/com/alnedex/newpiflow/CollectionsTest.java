@@ -1,5 +1,6 @@
 package com.alnedex.newpiflow;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.alnedex.se.ServerTest;
 import com.alnedex.se.model.FlowNews;
 import com.alnedex.se.model.FlowNewsinfo;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -159,5 +161,59 @@ public class CollectionsTest extends ServerTest {
 		Set<String> shown = scrollToEnd(a, list, 11);
 		assertEquals(11, shown.size());
 		assertFalse(shown.contains(gone));
+	}
+
+	/** 只收藏了 17：7 不算收藏；取消 7（详情或编辑删除）后 17 仍算收藏 */
+	@Test
+	public void idsMatchWhole() throws Exception {
+		restartServer(news -> news.replace("\"id\": \"10001\"", "\"id\": \"17\"").replace("\"id\": \"10002\"", "\"id\": \"7\""));
+		Got<FlowNews> feed = new Got<>();
+		pm.getFlows(feed, 12, 1);
+		FlowNewsinfo seventeen = null, seven = null;
+		for (FlowNewsinfo info : feed.await().value.getNewsinfos()) {
+			seventeen = info.getId().equals("17") ? info : seventeen;
+			seven = info.getId().equals("7") ? info : seven;
+		}
+		pool.collect(seventeen);
+		assertFalse(pool.isCollect("7"));
+		pool.collect(seven);
+		pool.delCollect(seven);
+		assertTrue(pool.isCollect("17"));
+
+		pool.collect(seven);
+		pool.saveCollectionInfoOfNet(RuntimeEnvironment.getApplication());
+		seen("ucoll", 1);
+		pool.loadData(null);
+		await(() -> pool.getCount() == 2);
+		pool.select(pool.getItem(0).getId().equals("7") ? 0 : 1);
+		pool.delSelect(null);
+		assertTrue(pool.isCollect("17"));
+		assertFalse(pool.isCollect("7"));
+	}
+
+	/** 上一次保存或删除还在路上时又收藏或取消的一条，在那次成功后仍排着，下次发出 */
+	@Test
+	public void queuedWhileASendIsOutIsSentNext() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		Got<FlowNews> feed = new Got<>();
+		pm.getFlows(feed, 12, 1);
+		List<FlowNewsinfo> items = feed.await().value.getNewsinfos();
+		pool.collect(items.get(0));
+		pool.saveCollectionInfoOfNet(c);
+		pool.collect(items.get(1));
+		seen("ucoll", 1);
+		await(() -> new File(CollectionDataPool.getCollectionSavePath(c)).exists());
+		pool.saveCollectionInfoOfNet(c);
+		assertTrue(seen("ucoll", 2).get(1).get("data").contains("\"" + items.get(1).getId() + "\""));
+		assertEquals(2, serverFavs().size());
+
+		pool.delCollect(items.get(0));
+		pool.delOfNet(c);
+		pool.delCollect(items.get(1));
+		seen("dcoll", 1);
+		await(() -> new File(CollectionDataPool.getCollectionDelPath(c)).exists());
+		pool.delOfNet(c);
+		assertTrue(seen("dcoll", 2).get(1).get("data").contains("\"" + items.get(1).getId() + "\""));
+		assertEquals(List.of(), serverFavs());
 	}
 }

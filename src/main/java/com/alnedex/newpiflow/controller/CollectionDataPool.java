@@ -239,7 +239,7 @@ public class CollectionDataPool {
 			}
 		}
 		collectionDelCacheList.add(newsInfo);
-		ids = ids.replace(newsInfo.getId() + ",", "");
+		ids = ids.replaceAll("(?<=^|,)" + newsInfo.getId() + ",", "");
 	}
 
 	/**
@@ -268,6 +268,8 @@ public class CollectionDataPool {
 		if (collectionSaveInfosTemp != null && collectionSaveInfosTemp.size() > 0) {
 			collectionSaveInfos.addAll(collectionSaveInfosTemp);
 		}
+		// The cache entries taken into this send; entries queued while it is in flight stay cached.
+		final List<FlowNewsinfo> cached = new ArrayList<FlowNewsinfo>(collectionSaveCacheList);
 		int size = collectionSaveCacheList.size();
 		for (int i = 0; i < size; i++) {
 			CollectionSaveInfo collectionSaveInfo = new CollectionSaveInfo();
@@ -297,8 +299,8 @@ public class CollectionDataPool {
 
 					@Override
 					public void onSuccess(Result t) {
-						collectionSaveCacheList.clear();
-						saveCollectionSaveInfoToLocal(collectionSaveInfos, context);
+						collectionSaveCacheList.removeAll(cached);
+						saveCollectionSaveInfoToLocal(collectionSaveInfos, cached, context);
 						LogTools.showLog("collection", "saveCollectionInfoOfNet onSuccess");
 					}
 
@@ -311,22 +313,23 @@ public class CollectionDataPool {
 						// The batch is put back at the front so the next call retries it first, in
 						// the same order.
 						collectionSaveInfos.addAll(0, collectionSaveInfosTemp2);
-						saveCollectionSaveInfoToLocal(collectionSaveInfos, context);
+						saveCollectionSaveInfoToLocal(collectionSaveInfos, cached, context);
 						LogTools.showLog("saveCollectionSaveInfoToLocal", "strMsg  : " + strMsg);
 					}
 				});
 
 			} else {
 				collectionSaveInfos.addAll(0, collectionSaveInfosTemp2);
-				saveCollectionSaveInfoToLocal(collectionSaveInfos, context);
+				saveCollectionSaveInfoToLocal(collectionSaveInfos, cached, context);
 			}
 		}
 	}
 
 	/**
 	 * Overwrites the save file with the list as a JSON array. A null or empty list writes "".
+	 * cached names the cache entries that the list now holds.
 	 */
-	private void saveCollectionSaveInfoToLocal(List<CollectionSaveInfo> collectionSaveInfos, Context context) {
+	private void saveCollectionSaveInfoToLocal(List<CollectionSaveInfo> collectionSaveInfos, List<FlowNewsinfo> cached, Context context) {
 		String jsonStr = "";
 		if (collectionSaveInfos != null && collectionSaveInfos.size() > 0) {
 			JSONArray array = new JSONArray();
@@ -342,9 +345,9 @@ public class CollectionDataPool {
 		}
 		try {
 			StringTools.saveJsonStrToFile(jsonStr, getCollectionSavePath(context));
-			// The cache is emptied only when the write succeeds, because its entries now live in
-			// the file.
-			collectionSaveCacheList.clear();
+			// These cache entries are dropped only when the write succeeds, because they now live
+			// in the file.
+			collectionSaveCacheList.removeAll(cached);
 		} catch (IOException e) {
 		}
 		LogTools.showLog("saveCollectionSaveInfoToLocal", "saveCollection  Save  Info   To   Local");
@@ -386,7 +389,7 @@ public class CollectionDataPool {
 		Set<String> keySet = selCollections.keySet();
 		for (String key : keySet) {
 			collections.remove(selCollections.get(key));
-			ids = ids.replace(key + ",", "");
+			ids = ids.replaceAll("(?<=^|,)" + key + ",", "");
 		}
 		selCollections.clear();
 	}
@@ -397,7 +400,7 @@ public class CollectionDataPool {
 	}
 
 	public boolean isCollect(String id) {
-		return ids.contains(id);
+		return ("," + ids).contains("," + id + ",");
 	}
 
 	public int selCount() {
@@ -410,7 +413,7 @@ public class CollectionDataPool {
 		for (String key : keySet) {
 			collections.remove(selCollections.get(key));
 			collectionDelCacheList.add(selCollections.get(key));
-			ids = ids.replaceAll(key + ",", "");
+			ids = ids.replaceAll("(?<=^|,)" + key + ",", "");
 			// num drops by one per removed item.
 			num--;
 		}
@@ -430,6 +433,7 @@ public class CollectionDataPool {
 		if (deleteInfosTemp != null && deleteInfosTemp.size() > 0) {
 			deleteInfos.addAll(deleteInfosTemp);
 		}
+		final List<FlowNewsinfo> cached = new ArrayList<FlowNewsinfo>(collectionDelCacheList);
 		int size = collectionDelCacheList.size();
 		for (int i = 0; i < size; i++) {
 			DeleteInfo deleteInfo = new DeleteInfo();
@@ -456,8 +460,8 @@ public class CollectionDataPool {
 
 					@Override
 					public void onSuccess(Result t) {
-						collectionDelCacheList.clear();
-						saveDelInfoToLocal(deleteInfos, context);
+						collectionDelCacheList.removeAll(cached);
+						saveDelInfoToLocal(deleteInfos, cached, context);
 					}
 
 					@Override
@@ -467,22 +471,23 @@ public class CollectionDataPool {
 					@Override
 					public void onFailure(String strMsg) {
 						deleteInfos.addAll(0, deleteInfosTemp2);
-						saveDelInfoToLocal(deleteInfos, context);
+						saveDelInfoToLocal(deleteInfos, cached, context);
 					}
 				});
 
 			} else {
 				deleteInfos.addAll(0, deleteInfosTemp2);
-				saveDelInfoToLocal(deleteInfos, context);
+				saveDelInfoToLocal(deleteInfos, cached, context);
 			}
 		}
 	}
 
 	/**
 	 * If any entry fails to compose, this returns before writing. The file keeps its previous
-	 * content and the delete cache is not cleared.
+	 * content and the delete cache is not cleared. cached names the cache entries that the list
+	 * now holds.
 	 */
-	private void saveDelInfoToLocal(List<DeleteInfo> deleteInfos, Context context) {
+	private void saveDelInfoToLocal(List<DeleteInfo> deleteInfos, List<FlowNewsinfo> cached, Context context) {
 		String jsonStr = "";
 		if (deleteInfos != null && deleteInfos.size() > 0) {
 			JSONArray array = new JSONArray();
@@ -499,7 +504,7 @@ public class CollectionDataPool {
 		}
 		try {
 			StringTools.saveJsonStrToFile(jsonStr, getCollectionDelPath(context));
-			collectionDelCacheList.clear();
+			collectionDelCacheList.removeAll(cached);
 		} catch (IOException e) {
 		}
 	}
