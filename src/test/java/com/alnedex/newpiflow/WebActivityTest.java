@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.alnedex.newpiflow.activity.WebActivity;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,11 @@ public class WebActivityTest extends ServerTest {
 		assertEquals(server.getHost() + "apk/a.apk", view.getDataString());
 		shadow.getDownloadListener().onDownloadStart(server.getHost() + "web/v.mp4", "", "", "video/mp4", 1);
 		assertEquals("video/mp4", shadowOf(app).getNextStartedActivity().getType());
+		// 没有应用能打开：什么也不开，页面照常
+		shadowOf(app).checkActivities(true);
+		shadow.getDownloadListener().onDownloadStart(server.getHost() + "apk/a.apk", "", "", "application/octet-stream", 1);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		shadowOf(app).checkActivities(false);
 
 		// 页面里点了下一页
 		shadow.pushEntryToHistory(link.getLinkUrl());
@@ -102,5 +112,37 @@ public class WebActivityTest extends ServerTest {
 			Thread.sleep(50);
 		}
 		assertTrue(server.getRequests("uad").isEmpty());
+	}
+
+	/** 转屏等重建后只有恢复的那一页；页面里有几个视频只占一个亮屏锁，关闭时放掉 */
+	@Test
+	public void recreatedShowsOnePageAndReleasesItsScreenLock() throws Exception {
+		Intent intent = new Intent(app, WebActivity.class).putExtra("web_url", server.getHost() + "web/a.html");
+		ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+		controller.recreate();
+		List<WebView> webs = all(controller.get().findViewById(R.id.fragment_container), WebView.class);
+		assertEquals(1, webs.size());
+
+		WebChromeClient chrome = shadowOf(webs.get(0)).getWebChromeClient();
+		chrome.getDefaultVideoPoster();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		chrome.getDefaultVideoPoster();
+		assertTrue(lock.isHeld());
+		controller.pause().stop().destroy();
+		assertFalse(lock.isHeld());
+	}
+
+	/** 竖着拖过之后在原处轻点一下：不算右滑，网页不关 */
+	@Test
+	public void tapAfterADragDoesNotClose() throws Exception {
+		Intent intent = new Intent(app, WebActivity.class).putExtra("web_url", server.getHost() + "web/a.html");
+		WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		long t = SystemClock.uptimeMillis();
+		float[][] steps = { { MotionEvent.ACTION_DOWN, 200, 100 }, { MotionEvent.ACTION_MOVE, 400, 400 },
+				{ MotionEvent.ACTION_UP, 400, 400 }, { MotionEvent.ACTION_DOWN, 200, 400 }, { MotionEvent.ACTION_UP, 200, 400 } };
+		for (float[] step : steps) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) step[0], step[1], step[2], 0));
+		}
+		assertFalse(activity.isFinishing());
 	}
 }

@@ -158,9 +158,13 @@ public class WebActivity extends BaseFragmentActivity{
 			}
 		}
 		
-		webFragment = WebFragment.newInstance(url, ua, rf, bp,opw);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, webFragment)
-		.commit();
+		// A recreated activity gets its fragment back from the saved state; only a new one adds it.
+		webFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (webFragment == null) {
+			webFragment = WebFragment.newInstance(url, ua, rf, bp,opw);
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, webFragment)
+			.commit();
+		}
 	}
 
     @SuppressWarnings("deprecation")
@@ -246,6 +250,9 @@ public class WebActivity extends BaseFragmentActivity{
 		case MotionEvent.ACTION_DOWN:             	 
 			x = ev.getX();                 
 			y = ev.getY();                 
+			// A gesture with no move ends where it began.
+			mX = x;
+			mY = y;
 			starttime=System.currentTimeMillis();			
 			break;         
 

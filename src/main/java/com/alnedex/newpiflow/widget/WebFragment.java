@@ -1,5 +1,6 @@
 package com.alnedex.newpiflow.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -255,10 +256,12 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public Bitmap getDefaultVideoPoster() {
 					// keep the screen on while a video is shown
-					wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
-					// Held until onDestroy releases it, so the screen stays bright for the rest of
-					// the fragment's life.
-					wakeLock.acquire();
+					if (wakeLock == null) {
+						wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, TAG);
+						// Taken once and held until onDestroy releases it, so the screen stays
+						// bright for the rest of the fragment's life.
+						wakeLock.acquire();
+					}
 					return super.getDefaultVideoPoster();
 				}
 
@@ -314,15 +317,19 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 			LogTools.showLog("WebFragment", "contentLength:" + contentLength);
 
 			// Both branches hand the URL to another app; media types also pass the mimetype so a
-			// matching player can be chosen.
-			if (mimetype.contains("audio") || mimetype.contains("video")) {
-				Intent intent=new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(url), mimetype);
-				startActivity(intent); 
-			}else{
-				Uri uri = Uri.parse(url);
-				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent); 
+			// matching player can be chosen. With no app for it, nothing opens.
+			try {
+				if (mimetype.contains("audio") || mimetype.contains("video")) {
+					Intent intent=new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.parse(url), mimetype);
+					startActivity(intent);
+				}else{
+					Uri uri = Uri.parse(url);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					startActivity(intent);
+				}
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 	}
