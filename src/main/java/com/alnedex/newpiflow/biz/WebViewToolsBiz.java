@@ -70,7 +70,10 @@ public class WebViewToolsBiz {
             if (StringTools.isNotEmpty(userAgent)) {
                 WebSettings webSettings = mWebView.getSettings();
                 String oldUserAgent = webSettings.getUserAgentString();
-                webSettings.setUserAgentString(oldUserAgent + " " + userAgent);
+                // A later load on the same WebView keeps the suffix it already has.
+                if (!oldUserAgent.endsWith(" " + userAgent)) {
+                    webSettings.setUserAgentString(oldUserAgent + " " + userAgent);
+                }
             }
 
             LogTools.showLog("web", "rf: " + referer + " ua: " + mWebView.getSettings().getUserAgentString());

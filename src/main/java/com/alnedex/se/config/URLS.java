@@ -152,14 +152,14 @@ public class URLS {
     }
 
     public static String getUpdatePerformance() {
-        return (CURRENT_HOST == null || CURRENT_HOST == "") ? null : UPDATE_PERFOMANCE;
+        return (CURRENT_HOST == null || "".equals(CURRENT_HOST)) ? null : UPDATE_PERFOMANCE;
     }
     public static String getInterestByUserUrl(){
         return StringTools.isEmpty(CURRENT_HOST) ? null : GET_INTEREST_BYUSER;
     }
 
     public static String getUpdateThirdAccount(){
-        return CURRENT_HOST == "" ? null : UPDATE_THIRD_ACCOUNT_MSG;
+        return "".equals(CURRENT_HOST) ? null : UPDATE_THIRD_ACCOUNT_MSG;
     }
     
     /**

@@ -299,7 +299,8 @@ public class MyCollectionAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Every cached bitmap is recycled. Views still holding one must not draw it again.
+	 * Every cached bitmap is recycled and the image queue's threads stop. Views still holding one
+	 * must not draw it again.
 	 */
 	public void recycleAllBitmap()
 	{
@@ -310,6 +311,7 @@ public class MyCollectionAdapter extends BaseAdapter
 		}
 		
 		cache.clear();
+		requestQueue.stop();
 	}
 	
 
