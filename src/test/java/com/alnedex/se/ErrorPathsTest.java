@@ -1,8 +1,10 @@
 package com.alnedex.se;
 
+import com.alnedex.se.biz.ConfigBiz;
 import com.alnedex.se.config.Result;
 import com.alnedex.se.model.FlowNews;
 import com.alnedex.se.model.FlowNewsDetail;
+import com.alnedex.se.model.InterestByGender;
 import com.alnedex.se.model.account.DeleteInfo;
 import com.alnedex.se.model.up.ReturnComment;
 
@@ -12,8 +14,10 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -60,5 +64,12 @@ public class ErrorPathsTest extends ServerTest {
 		Got<ReturnComment> comment = new Got<>();
 		pm.updateComment("no-such-news", 0, "c", comment);
 		assertTrue(comment.await().failure.contains("404"));
+
+		// an interest without a name: the interest lists fail, and only onFailure is called
+		restartServer(news -> news.replace("\"name\": \"旅游\"", "\"title\": \"旅游\""));
+		Got<InterestByGender> byGender = new Got<>();
+		ConfigBiz.newInstance(RuntimeEnvironment.getApplication()).getInterestByUser(1, byGender);
+		assertNotNull(byGender.await().failure);
+		assertNull(byGender.value);
 	}
 }

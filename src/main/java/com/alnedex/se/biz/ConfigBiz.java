@@ -254,7 +254,7 @@ public class ConfigBiz implements CanReleaseBiz {
 			List<Interest> interests = new ArrayList<Interest>();
 			try {
 				// types, typesm and typesw are read in that order. A JSONException stops parsing
-				// there, and each list keeps the entries read before it.
+				// there, and the callback gets onFailure only.
 				JSONArray array = response.getJSONArray("types");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject object = array.getJSONObject(i);
@@ -274,6 +274,7 @@ public class ConfigBiz implements CanReleaseBiz {
 			} catch (JSONException e) {
 				LogTools.showLogB("解析兴趣数据出错");
 				interestCallback.onFailure(e.toString());
+				return;
 			}
 			if (null != interests) {
 				interestByGender.setUnknownInterests(interests);
@@ -303,6 +304,7 @@ public class ConfigBiz implements CanReleaseBiz {
 			} catch (JSONException e) {
 				LogTools.showLogB("获取兴趣数据出错");
 				interestsCallback.onFailure(null);
+				return;
 			}
 			interestsCallback.onSuccess(interests);
 		} else {
@@ -321,10 +323,13 @@ public class ConfigBiz implements CanReleaseBiz {
 		}
 		try {
 			// If parsing throws, configPiflow keeps its previous value, INTERVAL is left unchanged
-			// and configCallback is not called.
+			// and configCallback gets onFailure.
 			configPiflow = ConfigPiflow.parse(response);
 		} catch (JSONException e) {
 			LogTools.showLogB("加载配置信息json异常：" + e);
+			if (null != configCallback) {
+				configCallback.onFailure(e.toString());
+			}
 			return;
 		}
 		INTERVAL = configPiflow.getInterval();
