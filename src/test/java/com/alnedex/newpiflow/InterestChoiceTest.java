@@ -127,6 +127,13 @@ public class InterestChoiceTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(activity.isFinishing());
 		assertTrue(broadcast());
+
+		// 保存后一秒内按返回（设备上即finish()，Robolectric的返回键不经本类的finish）：过场不再开始
+		final SelectInterestActivity again = Robolectric.buildActivity(SelectInterestActivity.class, intent).setup().get();
+		again.findViewById(R.id.userguide_gender_man).performClick();
+		again.findViewById(R.id.userguide_interest_save).performClick();
+		again.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
 	/** 信息流频道按钮打开的：没有性别页，列出上次所选，保存即关闭并让信息流重载 */

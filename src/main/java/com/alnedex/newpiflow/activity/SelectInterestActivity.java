@@ -277,6 +277,10 @@ public class SelectInterestActivity extends Activity {
             interest.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Back pressed during the delay: finish() has already closed the screen.
+                    if (splashView == null) {
+                        return;
+                    }
                     splashView.splashAndDisappear(new SplashView.ISplashListener() {
                         @Override
                         public void onStart() {
