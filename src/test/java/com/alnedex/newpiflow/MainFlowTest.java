@@ -198,6 +198,16 @@ public class MainFlowTest extends ServerTest {
 	}
 
 	@Test
+	public void bottomPopupClosesOnItsText() {
+		PiflowView piflowView = (PiflowView) scrollView.getParent();
+		piflowView.showBottomPopWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.first_welcome_bottom_title).performClick();
+		assertFalse(popup.isShowing());
+	}
+
+	@Test
 	public void menuRowsStartTheirScreens() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		clickMenuRow(R.id.my_collection_ly);

@@ -34,6 +34,8 @@ public class FirstBottomPopupWindow extends PopupWindow  {
 	private void initView(Context context, View parent) {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		contentView = inflater.inflate(R.layout.pi_flow_guide_button, null);
+		firstCancelText = (TextView) contentView.findViewById(R.id.first_welcome_bottom_title);
 		// Matches the parent's current width; a parent not yet laid out reports 0.
 		setWidth(parent.getWidth());
 		// Fixed height of 45 dp, converted to pixels for this screen.
