@@ -425,7 +425,9 @@ public class PiData {
 	 * Columns are kept; only the item list and banner are dropped.
 	 */
 	public void release() {
-		items.clear();
+		if (items != null) {
+			items.clear();
+		}
 		bannerItem = null;
 	}
 
