@@ -27,7 +27,7 @@ import java.util.Observer;
 /**
  * Welcome screen wrapping the ya_welcome layout. The agreement checkbox gates the agree button.
  * The view removes itself from its parent, which must be a PiflowView, on agree or when
- * FINISH_LOAD_DATA arrives.
+ * FINISH_LOAD_DATA arrives, and then stops observing FINISH_LOAD_DATA.
  */
 public class FirstWelcomeView extends FrameLayout implements View.OnClickListener {
     private final String TAG = "FirstWelcomeView" ;
@@ -40,6 +40,7 @@ public class FirstWelcomeView extends FrameLayout implements View.OnClickListene
 	private LayoutInflater inflater;
 	private PagerAdapter adapter;
 	private ArrayList<View> views;
+	private Observer finishObserver;
 	public FirstWelcomeView(Context context,AttributeSet attr) {
 		super(context,attr);
 		this.context = context;
@@ -56,7 +57,7 @@ public class FirstWelcomeView extends FrameLayout implements View.OnClickListene
         verticalViewPager = (RelativeLayout)findViewById(R.id.welcomeViewpage);
         verticalViewPager.addView(main);
         // 接受完成数据加载的广播
-        NContext.getInstance().getNotificationCenter().addObserver("FINISH_LOAD_DATA", new Observer(){
+        NContext.getInstance().getNotificationCenter().addObserver("FINISH_LOAD_DATA", finishObserver = new Observer(){
             @Override
             public void update(Observable observable, Object param) {
                 LogTools.showLog("hui", "------33--firstWelcome----"+firstWelcome);
@@ -69,6 +70,7 @@ public class FirstWelcomeView extends FrameLayout implements View.OnClickListene
                 }
                 ((PiflowView)getParent()).showView();
                 ((ViewGroup)getParent()).removeView(FirstWelcomeView.this) ;
+                NContext.getInstance().getNotificationCenter().removeObserver("FINISH_LOAD_DATA", this);
             }
         });
     }
@@ -119,6 +121,7 @@ public class FirstWelcomeView extends FrameLayout implements View.OnClickListene
 						((PiflowView)getParent()).showView();
 						((PiflowView)getParent()).initGuideButton();
 						((ViewGroup)getParent()).removeView(FirstWelcomeView.this) ;
+						NContext.getInstance().getNotificationCenter().removeObserver("FINISH_LOAD_DATA", finishObserver);
 					}
 					//开始加载数据
 					NContext.getInstance().getNotificationCenter().postNotification("START_RELOADING_DATA", null);
