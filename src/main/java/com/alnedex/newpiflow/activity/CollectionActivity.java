@@ -19,6 +19,8 @@ import com.alnedex.newpiflow.widget.adapter.MyCollectionAdapter;
 import com.alnedex.newpiflow.widget.newsdetail.CollectIconGroup;
 import com.alnedex.se.model.FlowNewsinfo;
 
+import java.util.regex.Pattern;
+
 /**
  * 我的收藏：分页显示服务器上的收藏，编辑模式下可多选、全选和删除，点击打开详情页。
  * 主题来自intent的"theme"（0白天 1夜间），详情页换肤时通过CollectionDataPool回调。
@@ -43,12 +45,12 @@ public class CollectionActivity extends BaseActivity implements
 
 	public static void delApper(String id) {
 		if (apperIds != null) {
-			apperIds = apperIds.replaceAll("," + id, "");
+			apperIds = apperIds.replaceAll("," + Pattern.quote(id) + "(?=,|$)", "");
 		}
 	}
 
 	public static boolean isApper(String id) {
-		return apperIds != null && apperIds.contains("," + id);
+		return apperIds != null && (apperIds + ",").contains("," + id + ",");
 	}
 
 	@Override

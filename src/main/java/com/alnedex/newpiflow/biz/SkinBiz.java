@@ -107,6 +107,7 @@ public class SkinBiz {
                 detail_small_images_error_bg_id = R.drawable.loaderror_night;
                 detail_bottom_ad_bg_id = R.drawable.detail_stroke_background_night;
                 detail_bottom_ad_title_color_res = detail_content_color_night;
+                detail_bottom_ad_name_color_res = detail_bottom_text_color_night;
                 detail_bottom_loading_hint_background_res_id = R.color.black;
                 break;
             default:

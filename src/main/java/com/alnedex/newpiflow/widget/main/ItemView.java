@@ -77,8 +77,9 @@ public class ItemView extends View{
 		// (1,1,299,199).
 		dst = new Rect(1, 1, data.ivWidth - 1, data.ivHeight - 1);
 		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-		loadBitmap() ;
+		// The radius is read first: an image already in the cache is set during loadBitmap.
 		raduis = getResources().getDimensionPixelSize(R.dimen.info_drawable_radius) ;
+		loadBitmap() ;
 		unlikeStringPadding = getResources().getDimensionPixelSize(R.dimen.info_unlike_bg_padding);
 		paint = new Paint() ;
 		paint.setAntiAlias(true) ;
@@ -378,7 +379,7 @@ public class ItemView extends View{
 		paint.setTextSize(FlowResource.TITLE_TEXT_SIZE);
 		paint.setColor(titleColor);
 		canvas.save() ;
-		y +=100;
+		y = 100;
 		x  = FlowResource.paddingDesc;
 		AlignedFont strInfo; 
 		for (int i = 0; i < data.mStringVector.size(); i++) {

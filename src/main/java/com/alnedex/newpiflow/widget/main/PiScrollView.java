@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.regex.Pattern;
 
 public class PiScrollView extends XScrollView {
     private static final String TAG = "PiScrollView";
@@ -111,13 +112,13 @@ public class PiScrollView extends XScrollView {
     }
 
     public static void delApper(String id) {
-        apperIds = apperIds.replaceAll("," + id, "");
+        apperIds = apperIds.replaceAll("," + Pattern.quote(id) + "(?=,|$)", "");
         LogTools.showLog("zheng.hu", "del id=" + id + "----apperIds = " + apperIds);
     }
 
     public static boolean isApper(String id) {
         LogTools.showLog("zheng.hu", "contains id=" + id + "----apperIds = " + apperIds);
-        return apperIds.contains("," + id);
+        return (apperIds + ",").contains("," + id + ",");
     }
 
     private void init(Context context, int style) {
@@ -341,6 +342,7 @@ public class PiScrollView extends XScrollView {
     private Location location;
 
     private void registBroadcastReceiver() {
+        first = 0;
 
         IntentFilter mFilter = new IntentFilter();
 
@@ -378,9 +380,9 @@ public class PiScrollView extends XScrollView {
                     if (first != 0) {
                         mStrenchListview.setFootState(1);
                         setCurrentState(1);
-                    } else
-                        first++;
+                    }
                 }
+                first++;
             }
             else if (CHANGE_CHOOSE_CHANNEL.equals(action)) {
                 PiScrollView.this.post(new Runnable() {

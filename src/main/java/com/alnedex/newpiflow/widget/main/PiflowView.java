@@ -51,6 +51,7 @@ public class PiflowView extends FrameLayout {
 	private static final int DEFAULT_THEME = 0;
 	private View bottomView;
 	private FirstBottomPopupWindow firstBottomPopupWindow;
+	private Observer reloadObserver;
 
 	public PiflowView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -206,13 +207,12 @@ public class PiflowView extends FrameLayout {
 			ViewStub stub = (ViewStub) findViewById(R.id.firstWelcomeStub);
 			stub.inflate();
 			NContext.getInstance().getNotificationCenter()
-					.addObserver("START_RELOADING_DATA", new Observer() {
+					.addObserver("START_RELOADING_DATA", reloadObserver = new Observer() {
 
 						@Override
 						public void update(Observable observable, Object data) {
-							// The first notification clears showWel, which lets showView work.
-							// Each later notification flips it again and reloads.
-							showWel = !showWel;
+							// Each notification clears showWel, which lets showView work, and reloads.
+							showWel = false;
 								startLoadData();
 						}
 					});
@@ -336,8 +336,8 @@ public class PiflowView extends FrameLayout {
 	}
 	
 	/**
-	 * Ids -888 and -999 act as lifecycle signals. -888 destroys the manager, stops LocationService
-	 * and closes the popup; -999 starts the service. Any other id is only stored.
+	 * Ids -888 and -999 act as lifecycle signals. -888 destroys the manager, stops LocationService,
+	 * stops observing START_RELOADING_DATA and closes the popup; -999 starts the service. Any other id is only stored.
 	 */
 	@Override
 	public void setId(int id) {
@@ -349,6 +349,7 @@ public class PiflowView extends FrameLayout {
 				mPiflowInfoManager.onDestroy();
 			}
 			getContext().stopService(i);	
+			NContext.getInstance().getNotificationCenter().removeObserver("START_RELOADING_DATA", reloadObserver);
 			if(moreSettingPopupWindow!=null){
 				moreSettingPopupWindow.dismiss();	
 			}

@@ -297,7 +297,7 @@ public class StrenchListview extends ViewGroup {
 			mTotalHeight+=height;
 		}
 		if (footerView!=null) {
-			footerView.measure(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.makeMeasureSpec(footerHeight, MeasureSpec.EXACTLY));
+			footerView.measure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(footerHeight, MeasureSpec.EXACTLY));
 		}
 		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(mTotalHeight, MeasureSpec.EXACTLY));
 	}

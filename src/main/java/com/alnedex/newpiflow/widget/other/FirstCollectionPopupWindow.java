@@ -26,11 +26,7 @@ public class FirstCollectionPopupWindow extends PopupWindow {
     private LayoutInflater inflater;
     private View contentView;
     private TextView firstHateText;
-    /**
-     * This field is static, so every instance uses the context of the most recently constructed
-     * window, including inside the server callback.
-     */
-    private static Context mContext;
+    private Context mContext;
     private ItemOnClickListener itemOnClickListener;
     private ItemView currentItemView;
     private PiDataItem dataItem;
