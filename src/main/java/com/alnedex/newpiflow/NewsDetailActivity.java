@@ -543,6 +543,7 @@ import java.util.List;
 		// Pages recycle their bitmaps before the shared cache is cleared.
 		removeDetailLyout();
 		cache.clear();
+		requestQueue.stop();
 
 		mNewsDetailSettingBiz.release();
 		weakFragmentMap.clear();

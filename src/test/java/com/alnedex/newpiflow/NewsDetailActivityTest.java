@@ -45,6 +45,7 @@ import com.alnedex.se.model.up.ReturnComment;
 import com.alnedex.se.tools.BitmapCommonUtils;
 import com.alnedex.se.tools.StringTools;
 import com.alnedex.se.tools.Tools;
+import com.android.volley.NetworkDispatcher;
 
 import java.io.File;
 import java.time.Duration;
@@ -144,6 +145,7 @@ public class NewsDetailActivityTest extends ServerTest {
 	@Test
 	public void detailShowsTheItemAndPagesAndClosesAndSendsReadingTime() throws Exception {
 		ItemView card = startFeed().get(0);
+		long volleyThreads = volleyThreads();
 		// 先给这条新闻发一条评论并点赞，它应在详情页的热门评论里（在详情页请求之前取：CommentBiz只记最近一次请求的回调）
 		String id = card.data.getNewsinfo().getId();
 		Got<ReturnComment> posted = new Got<ReturnComment>();
@@ -192,6 +194,12 @@ public class NewsDetailActivityTest extends ServerTest {
 		assertTrue(ids.contains(id(first)));
 		assertTrue(ids.contains(id(first + 1)));
 		assertEquals(2, ids.size());
+		// 关闭后它的图片请求队列（详情页和热门评论头像的）都已停下
+		await(() -> volleyThreads() <= volleyThreads);
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	/** 当前各页正文的字号（dp） */

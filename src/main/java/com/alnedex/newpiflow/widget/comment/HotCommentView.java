@@ -74,10 +74,13 @@ public class HotCommentView extends LinearLayout {
 	}
 
 	/**
-	 * Each call builds a new request queue and an in-memory cache keyed by URL. It runs once per
-	 * bound row that has an avatar.
+	 * Builds the request queue and an in-memory cache keyed by URL on the first bound row that has
+	 * an avatar; later rows and re-binds reuse them. The queue stops while the view is detached.
 	 */
 	private void initImageLoader() {
+		if (cache != null) {
+			return;
+		}
 		cache = new HashMap<String, Bitmap>(1);
 		requestQueue = Volley.newRequestQueue(getContext());
 		imageCache = new ImageLoader.ImageCache() {
@@ -350,11 +353,17 @@ public class HotCommentView extends LinearLayout {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		NContext.getInstance().getNotificationCenter().addObserver("CHANGE_UI_PRAISE_COMM", praiseObserver);
+		if (requestQueue != null) {
+			requestQueue.start();
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		NContext.getInstance().getNotificationCenter().removeObserver("CHANGE_UI_PRAISE_COMM", praiseObserver);
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		super.onDetachedFromWindow();
 	}
 
