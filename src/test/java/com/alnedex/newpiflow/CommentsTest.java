@@ -19,6 +19,7 @@ import com.alnedex.newpiflow.activity.MoreCommentActivity;
 import com.alnedex.newpiflow.widget.comment.CommentItemView;
 import com.alnedex.newpiflow.widget.comment.HotCommentView;
 import com.alnedex.se.ServerTest;
+import com.alnedex.se.biz.CollectionBiz;
 import com.alnedex.se.model.account.Comment;
 import com.alnedex.se.model.up.ReturnComment;
 
@@ -30,12 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +169,33 @@ public class CommentsTest extends ServerTest {
 		await(() -> a.getString(R.string.comm_send_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(dialog.isShowing());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgain() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			pm.updateComment("10001", 0, "第" + i + "条", new Got<ReturnComment>());
+		}
+		seen("ucomm", 10);
+		MoreCommentActivity a = openFromDetail("10001", 13);
+		ListView list = (ListView) a.findViewById(R.id.comment_listview);
+		await(() -> list.getAdapter().getCount() == 2 + 10 + 2 + 1);
+		list.setSelection(list.getCount() - 1);
+		idle(100);
+		server.stop();
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		await(() -> CollectionBiz.newInstance().getFailUrls() != null);
+		restartServer(news -> news);
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals("2", seen("qcomm", 1).get(0).get("page"));
+	}
+
+	@Test
+	public void leavingRightAfterTappingTheFieldShowsNoDialog() throws Exception {
+		ActivityController<MoreCommentActivity> c = Robolectric.buildActivity(MoreCommentActivity.class, new Intent().putExtra("id", "10001")).setup();
+		c.get().findViewById(R.id.more_comment_tv).performClick();
+		c.pause().stop();
+		idle(600);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -194,8 +194,8 @@ public class MoreCommentActivity extends BaseActivity implements
 		@Override
 		public void onSuccess(List<Comment> newComments) {
 			LogTools.showLog("comment", "callback::onsuccess:" + newComments.size() + "  currentComm:" + comments.size());
-			// Only the first successful load replaces the list. Later pages append. A comment
-			// posted before that first load is dropped.
+			// Only the first successful load replaces the list, unless a comment was posted before
+			// it. Later pages append.
 			if (clear) {
 				comments.clear();
 				clear = false;
@@ -213,6 +213,8 @@ public class MoreCommentActivity extends BaseActivity implements
 		@Override
 		public void onFailure(String strMsg) {
 			LogTools.showLog(MoreCommentActivity.class.getSimpleName(), "onFailure:" + strMsg);
+			// The failed page is asked for again by the next request.
+			count--;
 			if (shafaView != null && comments == null || commNum == 0) {
 				shafaView.setVisibility(View.VISIBLE);
 			}
@@ -371,6 +373,7 @@ public class MoreCommentActivity extends BaseActivity implements
 		currentComment.setuName(name);
 		currentComment.setuHurl(headUrl);
 		comments.add(0, currentComment);
+		clear = false;
 		shafaView.setVisibility(View.GONE);
 		headCount.setText(commNum + getResources().getString(R.string.comm_num));
 		addOrRemoveFooterView();
@@ -468,6 +471,8 @@ public class MoreCommentActivity extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
+		// A dialog still waiting to be shown is not shown once the screen is left.
+		handler.removeCallbacksAndMessages(null);
 		if(commentDialog!=null){
 			// Hides the keyboard and dismisses the dialog whenever one was ever created, even if
 			// it is not showing. commentDialog stays non-null.
