@@ -244,6 +244,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 		}
 
 		holder.tvContent.setText(comment.getContent());
+		holder.line.setVisibility(View.VISIBLE);
 
 		// A zero like count is shown as blank, not "0".
 		if (comment.getLike() == 0) {
@@ -275,15 +276,21 @@ public class MoreCommentAdapter extends BaseAdapter {
 		if (StringTools.isNotEmpty(comment.getuHurl())) {
 			initImageLoader();
 			holder.ivHead.setFourCorners(true);
+			// The row may be reused for another comment before the avatar arrives.
+			holder.ivHead.setTag(comment);
 			imageLoader.get(comment.getuHurl(), new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					holder.ivHead.setImageResource(R.drawable.user_icon_comment_normal);
+					if (holder.ivHead.getTag() == comment) {
+						holder.ivHead.setImageResource(R.drawable.user_icon_comment_normal);
+					}
 				}
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-					holder.ivHead.setImageBitmap(response.getBitmap());
+					if (holder.ivHead.getTag() == comment) {
+						holder.ivHead.setImageBitmap(response.getBitmap());
+					}
 				}
 
 				@Override
@@ -293,6 +300,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 			}, 200, 200);
 
 		} else {
+			holder.ivHead.setTag(null);
 			holder.ivHead.setImageResource(R.drawable.user_icon_comment_normal);
 		}
 		return convertView;
@@ -366,15 +374,21 @@ public class MoreCommentAdapter extends BaseAdapter {
 		if (StringTools.isNotEmpty(comment.getuHurl())) {
 			initImageLoader();
 			holder.ivHead.setFourCorners(true);
+			// The row may be reused for another comment before the avatar arrives.
+			holder.ivHead.setTag(comment);
 			imageLoader.get(comment.getuHurl(), new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					holder.ivHead.setImageResource(R.drawable.user_icon_comment_normal);
+					if (holder.ivHead.getTag() == comment) {
+						holder.ivHead.setImageResource(R.drawable.user_icon_comment_normal);
+					}
 				}
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-					holder.ivHead.setImageBitmap(response.getBitmap());
+					if (holder.ivHead.getTag() == comment) {
+						holder.ivHead.setImageBitmap(response.getBitmap());
+					}
 				}
 
 				@Override
@@ -384,6 +398,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 			}, 200, 200);
 
 		} else {
+			holder.ivHead.setTag(null);
 			holder.ivHead.setImageResource(R.drawable.user_icon_comment_normal);
 		}
 		LogTools.showLog("hui", "----newPosition--------------------" + newPosition);
@@ -457,7 +472,10 @@ public class MoreCommentAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(String strMsg) {
-
+				// Not counted: the like and the praised mark are taken back.
+				comment.setLike(comment.getLike() - 1);
+				MoreCommentProvider.getMoreCommentProvider().getPraiseInfoMap(id).get(id).remove(commId);
+				notifyDataSetChanged();
 			}
 		});
 	}
@@ -505,12 +523,14 @@ public class MoreCommentAdapter extends BaseAdapter {
 		}
 
 		private void praise(View v, final int position) {
-			// The icon and count change before the request is sent. Only a successful request
-			// posts the praise notification.
+			// The icon and count change before the request is sent and go back if it fails. Only a
+			// successful request posts the praise notification.
 			int netWorkType = NetWorkUtil.getNetWorkType(context);
 			// 0 表示无网络
 			if (netWorkType == 0) {
 				ToastTools.showToast(v.getContext(), R.string.dig_net_error);
+				// Nothing was sent, so the comment may be praised later.
+				MoreCommentProvider.getMoreCommentProvider().getPraiseInfoMap(id).get(id).remove(commId);
 			} else {
 				// The dig icon's grandparent must be the row view carrying the ViewHolder tag.
 				View parent = (View) v.getParent().getParent();
@@ -537,7 +557,10 @@ public class MoreCommentAdapter extends BaseAdapter {
 
 					@Override
 					public void onFailure(String strMsg) {
-
+						// Not counted: the like and the praised mark are taken back.
+						comment.setLike(comment.getLike() - 1);
+						MoreCommentProvider.getMoreCommentProvider().getPraiseInfoMap(id).get(id).remove(commId);
+						notifyDataSetChanged();
 					}
 				});
 			}
