@@ -66,7 +66,6 @@ public class CommentBiz implements CanReleaseBiz {
 						}
 					}
 				} catch (JSONException e) {
-					callback2.onFailure(e.getMessage());
 					callback2.onFailure(e.toString());
 				}
 			}

@@ -158,8 +158,8 @@ public class DetailH5Webview extends LinearLayout implements View.OnClickListene
 
 	public void webviewloaddata() {
 		if (mWebView != null) {
-			// Skipped while a page is loading. onPageStarted and onProgressChanged set
-			// isWebLoading, and onPageFinished clears it.
+			// Skipped while a page is loading. onPageStarted and onProgressChanged below 100 set
+			// isWebLoading; onPageFinished and progress 100 clear it.
 			if (!isWebLoading) {   
 
 				mWebView.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class DetailH5Webview extends LinearLayout implements View.OnClickListene
 						}
 						LogTools.showLog("web_click", "onProgressChanged : "
 								+ newProgress); 
-						isWebLoading = true;
+						isWebLoading = newProgress < 100;
 						super.onProgressChanged(view, newProgress);
 					}
 				});

@@ -36,7 +36,7 @@ public class ReturnComment {
 		this.headurl = headurl;
 	}
 	public static ReturnComment parse(JSONObject jsonObject) throws JSONException {
-		LogTools.showLog("comment", "jsonObject: " + jsonObject.toString());
+		LogTools.showLog("comment", "jsonObject: " + jsonObject);
 		if(jsonObject != null) {
 			ReturnComment returnComment = new ReturnComment();
 			
