@@ -92,8 +92,8 @@ public class CommentsTest extends ServerTest {
 		return -1;
 	}
 
-	@Test
-	public void readWritePraiseReportCopy() throws Exception {
+	/** 10 more comments on 10001, its comment screen opened with 13 in all, its first page in and scrolled to the end */
+	private MoreCommentActivity tenMoreScrolledToTheEnd() throws Exception {
 		for (int i = 1; i <= 10; i++) {
 			pm.updateComment("10001", 0, "第" + i + "条", new Got<ReturnComment>());
 		}
@@ -104,6 +104,13 @@ public class CommentsTest extends ServerTest {
 		await(() -> list.getAdapter().getCount() == 2 + 10 + 2 + 1);
 		list.setSelection(list.getCount() - 1);
 		idle(100);
+		return a;
+	}
+
+	@Test
+	public void readWritePraiseReportCopy() throws Exception {
+		MoreCommentActivity a = tenMoreScrolledToTheEnd();
+		ListView list = (ListView) a.findViewById(R.id.comment_listview);
 		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		await(() -> list.getAdapter().getCount() == 2 + 13 + 2 + 1);
 		list.setSelection(0);
@@ -173,15 +180,8 @@ public class CommentsTest extends ServerTest {
 
 	@Test
 	public void aPageThatFailedIsAskedForAgain() throws Exception {
-		for (int i = 1; i <= 10; i++) {
-			pm.updateComment("10001", 0, "第" + i + "条", new Got<ReturnComment>());
-		}
-		seen("ucomm", 10);
-		MoreCommentActivity a = openFromDetail("10001", 13);
+		MoreCommentActivity a = tenMoreScrolledToTheEnd();
 		ListView list = (ListView) a.findViewById(R.id.comment_listview);
-		await(() -> list.getAdapter().getCount() == 2 + 10 + 2 + 1);
-		list.setSelection(list.getCount() - 1);
-		idle(100);
 		server.stop();
 		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		await(() -> CollectionBiz.newInstance().getFailUrls() != null);
