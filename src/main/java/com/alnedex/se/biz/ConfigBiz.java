@@ -142,7 +142,7 @@ public class ConfigBiz implements CanReleaseBiz {
 		if(null != configPiflow){
 			// True only when hasNewVer equals 1. Before any config is loaded the callback is kept
 			// and answered when the config arrives.
-			callback.onSuccess(1 == configPiflow.getHasNewVer());
+			callback.onSuccess(ConfigPiflow.HAS_NEW_VERSION == configPiflow.getHasNewVer());
 		}else{
 			versionCallback = callback;
 		}
@@ -334,7 +334,7 @@ public class ConfigBiz implements CanReleaseBiz {
 		}
 		INTERVAL = configPiflow.getInterval();
 		if (null != versionCallback) {
-			versionCallback.onSuccess(1 == configPiflow.getHasNewVer());
+			versionCallback.onSuccess(ConfigPiflow.HAS_NEW_VERSION == configPiflow.getHasNewVer());
 			versionCallback = null;
 		}
 		if(null != configCallback){
