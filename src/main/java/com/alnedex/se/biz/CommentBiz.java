@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class CommentBiz implements CanReleaseBiz {
 
 	private DownloadCallback<ReturnComment> callback;
-	private DownloadCallback<List<Comment>> callback2;
+	private DownloadCallback<List<Comment>> callBackGetComment;
 	
 	private AgreeMentImplVolley agreeMentImplVolley;
 	private static CommentBiz commentBiz;
@@ -47,7 +47,7 @@ public class CommentBiz implements CanReleaseBiz {
 				LogTools.showLog("update", "get comm:" + response);
 				try {
 					int returnCode = response.getInt("code");
-					// Only code 200 reaches callback2. Other codes call neither onSuccess nor
+					// Only code 200 reaches callBackGetComment. Other codes call neither onSuccess nor
 					// onFailure.
 					if (200 == returnCode) {
 						List<Comment> comments = new ArrayList<Comment>(3);
@@ -61,12 +61,12 @@ public class CommentBiz implements CanReleaseBiz {
 								comments.add(comment);
 							}
 						}
-						if(null != callback2){
-							callback2.onSuccess(comments);
+						if(null != callBackGetComment){
+							callBackGetComment.onSuccess(comments);
 						}
 					}
 				} catch (JSONException e) {
-					callback2.onFailure(e.toString());
+					callBackGetComment.onFailure(e.toString());
 				}
 			}
 		};
@@ -134,8 +134,8 @@ public class CommentBiz implements CanReleaseBiz {
 	public void getComment(String id, int page,int type, DownloadCallback<List<Comment>> callback, boolean hot){
 		LogTools.showLog("comment", "getComment");
 		// Set first, because the request below passes this field rather than the argument.
-		this.callback2 = callback;
-		agreeMentImplVolley.getComm(listenerGetComment, callback2, id, type, page, hot);
+		this.callBackGetComment = callback;
+		agreeMentImplVolley.getComm(listenerGetComment, callBackGetComment, id, type, page, hot);
 	}
 	
 	//更新评论举报
