@@ -87,7 +87,7 @@ public class UpdateTipActivity extends BaseActivity implements View.OnClickListe
      */
     private void startDownload(Context mContext, String id, String appName, String cpApk) {
         Intent it = new Intent(mContext, DownloadService.class);
-        it.putExtra("download_task", 4);
+        it.putExtra("download_task", DownloadService.TASK_DOWNLOAD_WF_HARD_AD);
         it.putExtra("hardAdUrl", cpApk);
         LogTools.showLog("dev.log", "下载地址 ： " + cpApk);
         it.putExtra("appName", appName);

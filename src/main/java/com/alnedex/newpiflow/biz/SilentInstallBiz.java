@@ -26,11 +26,11 @@ public class SilentInstallBiz {
 
 					if (StringTools.isNotEmpty(versionData.getUrl())) {
 						Intent intent = new Intent(context, DownloadService.class);
-						intent.putExtra("download_task", 4);
+						intent.putExtra("download_task", DownloadService.TASK_DOWNLOAD_WF_HARD_AD);
 						intent.putExtra("updateUrl", versionData.getUrl());
 						intent.putExtra("appName", "com.alnedex.newpiflow");
 						intent.putExtra("id", versionData.getSize());
-						intent.putExtra("download_task", 5);
+						intent.putExtra("download_task", DownloadService.TASK_SILENT_DOWNLOAD_NEW_VERSION);
 						context.startService(intent);
 					} else {
 						LogTools.showLog("silentInstall", "没有更新");

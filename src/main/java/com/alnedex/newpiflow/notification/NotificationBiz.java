@@ -38,7 +38,7 @@ public class NotificationBiz
 		if (action == 0)
 		{
 			Intent detail = new Intent(context, NewsDetailActivity.class);
-			detail.putExtra("from_where", 4);
+			detail.putExtra("from_where", NewsDetailActivity.NOTIFICATION);
 			detail.putExtra("mode", Tools.getInformain("theme", 0, context));
 			detail.putExtra("currentInfo", info);
 			PendingIntent pd = PendingIntent.getActivity(context, 0, detail,
