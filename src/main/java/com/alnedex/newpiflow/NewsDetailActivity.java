@@ -734,8 +734,7 @@ import java.util.List;
 		// The stored brightness is kept 30 below the system value (see getSystemLight), and this
 		// adds the 30 back. For example, system 130 is stored as 100, and setLight(100) writes 130
 		// again.
-		int per = percent += 30;
-		lightController(per);
+		lightController(percent + 30);
 	}
 
 	// 亮度控制：

@@ -284,7 +284,7 @@ public class MoreCommentActivity extends BaseActivity implements
 	}
 
 	private void findView() {
-		headView=(View)findViewById(R.id.comment_headview_layout);
+		headView=findViewById(R.id.comment_headview_layout);
 		moreCommentBg = (RelativeLayout) findViewById(R.id.more_comment_rl);
 		mListView = (ListView) findViewById(R.id.comment_listview);
 		mListView.setOnScrollListener(this);
@@ -293,7 +293,7 @@ public class MoreCommentActivity extends BaseActivity implements
 		moreCommentEditBg = (RelativeLayout) findViewById(R.id.comment_content_edit_rl);
 		moreCommentText = (TextView) findViewById(R.id.more_comment_tv);
 		TextViewTools.setTextViewSizeByComplexUnitPx(this, moreCommentText, 14.5f);
-		shafaView = (View) findViewById(R.id.no_comment_layout);
+		shafaView = findViewById(R.id.no_comment_layout);
 		shafaImg = (ImageView) shafaView.findViewById(R.id.no_comment_icon);
 		shafaText = (TextView) shafaView.findViewById(R.id.no_comment_tv);
 		// Inflated without a parent and kept GONE. Its visibility is what addOrRemoveFooterView

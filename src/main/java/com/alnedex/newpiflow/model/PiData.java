@@ -85,7 +85,7 @@ public class PiData {
 				width = w;
 			} else {
 				// Two columns share the width minus one gap. Example: w=700, padding=20 gives 340.
-				width = (int) ((w - padding) / 2);
+				width = (w - padding) / 2;
 			}
 			PiDataItem dataItem = new PiDataItem(newinfo.getId(), width, newinfo.getTitle(), newinfo.getSnippet(),
 					newinfo.getSrc(), newinfo.getImgs().getUrl(), newinfo.getTime());

@@ -182,8 +182,7 @@ public class DownloadService extends Service {
                 // 更新下载状态
                 if (taskUrl.equals(url)) {
                     if (notify) {
-                        int intProgress = (int) progress;
-                        if (intProgress < 100) {
+                        if (progress < 100) {
                             if (contentTxtRes == 0 && contentTxtRes != -1) {
                                 try {
                                     Class<?> r = Class.forName("com.android.internal.R$id");
