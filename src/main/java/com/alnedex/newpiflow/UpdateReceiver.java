@@ -27,9 +27,9 @@ public class UpdateReceiver extends BroadcastReceiver {
 
         String rootDir = BitmapCommonUtils.getDiskCacheDir(context, DownloadManager.FILE_ROOT);
         String savePathOld = rootDir + appName;
-        File ttsFile = new File(savePathOld);
+        File apkFile = new File(savePathOld);
         try {
-            if (!isInsideDir(rootDir, ttsFile)) {
+            if (!isInsideDir(rootDir, apkFile)) {
                 LogTools.showLog("silentInstall", "invalid appName：" + appName);
                 return;
             }
@@ -37,7 +37,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             e.printStackTrace();
             return;
         }
-        if (ttsFile.exists()) {
+        if (apkFile.exists()) {
             LogTools.showLog("silentInstall", "savePathOld：" + savePathOld);
             SilentInstallTools.silentInstall(savePathOld);
             LogTools.showLog("silentInstall", "安装完成");

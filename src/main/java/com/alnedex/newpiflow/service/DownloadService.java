@@ -146,14 +146,14 @@ public class DownloadService extends Service {
                     String appName = StringTools.getFileNameFromUrl(taskUrl);
                     String savePathOld = BitmapCommonUtils.getDiskCacheDir(DownloadService.this, "appCache" + File.separator)
                             + appName;
-                    File ttsFile = new File(savePathOld);
-                    if (ttsFile.exists()) {
+                    File apkFile = new File(savePathOld);
+                    if (apkFile.exists()) {
                         piflowInfoManager.clickAd(notiId + "", PiflowInfoManager.PAGE.PAGE_B,
                                 PiflowInfoManager.ACTION.ACTION_DOWNLOAD_APP_COMPLETE);
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setDataAndType(Uri.fromFile(ttsFile), "application/vnd.android.package-archive");
+                        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                         startActivity(intent);
                     }
                 }
