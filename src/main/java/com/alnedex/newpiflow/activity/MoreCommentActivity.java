@@ -68,7 +68,7 @@ public class MoreCommentActivity extends BaseActivity implements
 	private boolean clear = true;
 	private List<Comment> comments;
 	private CommOperatePoupWindow operatePoupWindow;
-	private Observer mUserContractAgreedEventObserver;
+	private Observer mCommentAddedObserver;
 	private Comment currentComment;
 	private PiflowInfoManager infoManager=null;
 	
@@ -323,7 +323,7 @@ public class MoreCommentActivity extends BaseActivity implements
 	}
 
 	private void addCommentObserver() {
-		mUserContractAgreedEventObserver = new Observer() {
+		mCommentAddedObserver = new Observer() {
 			@Override
 			public void update(Observable observable, final Object data) {
 				// data must be a Bundle, or this throws ClassCastException. The key must match the
@@ -338,7 +338,7 @@ public class MoreCommentActivity extends BaseActivity implements
 			}
 		};
 		NContext.getInstance().getNotificationCenter()
-				.addObserver("CHANGE_UI_AGTER_COMM", mUserContractAgreedEventObserver);
+				.addObserver("CHANGE_UI_AGTER_COMM", mCommentAddedObserver);
 	}
 
 	private void addOrRemoveFooterView() {
@@ -442,7 +442,7 @@ public class MoreCommentActivity extends BaseActivity implements
 			hotComments.clear();
 		}
 		NContext.getInstance().getNotificationCenter()
-				.removeObserver("CHANGE_UI_AGTER_COMM", mUserContractAgreedEventObserver);
+				.removeObserver("CHANGE_UI_AGTER_COMM", mCommentAddedObserver);
 		adapter.release();
 		super.onDestroy();
 	}
