@@ -452,41 +452,41 @@ import java.util.List;
 		newsViewPager.setOnPageChangeListener(new NewsDetailViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				LogTools.showLog(TAG,"-------OnPageChangeListener onPageSelected---------");
-				currentItem = arg0;
+				currentItem = position;
 				int size = detailViewsArray.size();
 				for (int i = 0; i < size; i++) {
 					DetailLayout detailLayout = detailViewsArray.valueAt(i);
-					detailLayout.onPageSelected(arg0);
+					detailLayout.onPageSelected(position);
 				}
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-				DetailLayout currentLy = detailViewsArray.get(arg0);
+				DetailLayout currentLy = detailViewsArray.get(position);
 				if (currentLy != null) {
-					currentLy.moveImage(arg1);
+					currentLy.moveImage(positionOffset);
 				}
 
 				// The neighbour image moves by offset - 1. At offset 0.25 the current page moves
 				// 0.25 and the next one moves -0.75.
-				DetailLayout nextLy = detailViewsArray.get(arg0 + 1);
+				DetailLayout nextLy = detailViewsArray.get(position + 1);
 				if (nextLy != null) {
-					nextLy.moveImage(arg1 - 1);
+					nextLy.moveImage(positionOffset - 1);
 				}
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				LogTools.showLog(TAG,"-------OnPageChangeListener onPageScrollStateChanged arg0:" + arg0);
+			public void onPageScrollStateChanged(int state) {
+				LogTools.showLog(TAG,"-------OnPageChangeListener onPageScrollStateChanged arg0:" + state);
 				int size = detailViewsArray.size();
 				for (int i = 0; i < size; i++) {
 					DetailLayout detailLayout = detailViewsArray.valueAt(i);
-					detailLayout.onPageScrollStateChanged(arg0);
+					detailLayout.onPageScrollStateChanged(state);
 				}
 
 			}
@@ -891,10 +891,10 @@ import java.util.List;
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Account results are forwarded before the base class handles them.
-		TencentAccountBiz.getInstance(mContext).onActivityResult(arg0, arg1,arg2);	
-		super.onActivityResult(arg0, arg1, arg2);
+		TencentAccountBiz.getInstance(mContext).onActivityResult(requestCode, resultCode,data);	
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**

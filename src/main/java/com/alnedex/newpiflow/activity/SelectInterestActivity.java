@@ -94,9 +94,9 @@ public class SelectInterestActivity extends Activity {
         adapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Each page object is the view itself, so identity is the match test.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
