@@ -377,23 +377,23 @@ import java.util.List;
 		fontSize = Tools.getInformain("fontSize", DEFAULT_FONTSIZE, mContext);
 		mNewsDetailSettingBiz.setFontSize(fontSize);
 
-		Intent getIntent = getIntent();
-		fromWhere = getIntent.getIntExtra("from_where", FROM_FLOW_MAIN);
+		Intent intent = getIntent();
+		fromWhere = intent.getIntExtra("from_where", FROM_FLOW_MAIN);
 		int count = 0;
 
 		int currnetPage = -1;
 		flowNewsinfos = new ArrayList<FlowNewsinfo>(3);
 
 		// The caller must pass currentInfo; it is dereferenced on the next line.
-		currentInfo = (FlowNewsinfo) getIntent.getParcelableExtra("currentInfo");
-		isNoLick = getIntent.getBooleanExtra("isNoLick", false);
+		currentInfo = (FlowNewsinfo) intent.getParcelableExtra("currentInfo");
+		isNoLick = intent.getBooleanExtra("isNoLick", false);
 
 		LogTools.showLog("wf","newsdetail initData currentInfo:" + currentInfo.getTitle() + " id:"+ currentInfo.getId());
 		switch (fromWhere) {
 		case FROM_FLOW_MAIN:
 			// FROM_FLOW_MAIN requires the flowNews list extra. DataPool is emptied and refilled
 			// from it, then read back and filtered.
-			List<FlowNews> list = getIntent.getParcelableArrayListExtra("flowNews");
+			List<FlowNews> list = intent.getParcelableArrayListExtra("flowNews");
 			DataPool.newInstance().removeNewsAll();
 			for (FlowNews flowNews : list) {
 				DataPool.newInstance().addFlowNews(flowNews);
