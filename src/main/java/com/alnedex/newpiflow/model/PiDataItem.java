@@ -74,7 +74,7 @@ public class PiDataItem {
 	public final int DURATION = 450;
 
 	/** 绕y轴的角度大小 **/
-	public final float fromXDelta = 90.0f;
+	public final float rotateDegrees = 90.0f;
 
 	/** 3D动画向内进入的大小 **/
 	public final float cameraTransZ = 90.0f;
@@ -169,11 +169,11 @@ public class PiDataItem {
 		AnimationSet set = new AnimationSet(true);
 		Rotate3dAnimation anim3d;
 		if (in) {
-			// Entering passes fromXDelta/2 (45) to 0 with cameraTransZ; leaving passes 0 to
-			// -fromXDelta with zero depth.
-			anim3d = new Rotate3dAnimation(fromXDelta / 2, 0.0f, 0.0f, 0.0f, cameraTransZ, x, 0);
+			// Entering passes rotateDegrees/2 (45) to 0 with cameraTransZ; leaving passes 0 to
+			// -rotateDegrees with zero depth.
+			anim3d = new Rotate3dAnimation(rotateDegrees / 2, 0.0f, 0.0f, 0.0f, cameraTransZ, x, 0);
 		} else {
-			anim3d = new Rotate3dAnimation(0, -fromXDelta, 0.0f, 0.0f, 0.0f, x, 0);
+			anim3d = new Rotate3dAnimation(0, -rotateDegrees, 0.0f, 0.0f, 0.0f, x, 0);
 		}
 		anim3d.setDuration(DURATION);
 		anim3d.setFillAfter(true);
