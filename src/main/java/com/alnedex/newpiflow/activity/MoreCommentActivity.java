@@ -68,7 +68,7 @@ public class MoreCommentActivity extends BaseActivity implements
 	private boolean clear = true;
 	private List<Comment> comments;
 	private CommOperatePoupWindow operatePoupWindow;
-	private Observer mUserContractAgreedEventObserver;
+	private Observer mCommentAddedObserver;
 	private Comment currentComment;
 	private PiflowInfoManager infoManager=null;
 	
@@ -284,7 +284,7 @@ public class MoreCommentActivity extends BaseActivity implements
 	}
 
 	private void findView() {
-		headView=(View)findViewById(R.id.comment_headview_layout);
+		headView=findViewById(R.id.comment_headview_layout);
 		moreCommentBg = (RelativeLayout) findViewById(R.id.more_comment_rl);
 		mListView = (ListView) findViewById(R.id.comment_listview);
 		mListView.setOnScrollListener(this);
@@ -293,7 +293,7 @@ public class MoreCommentActivity extends BaseActivity implements
 		moreCommentEditBg = (RelativeLayout) findViewById(R.id.comment_content_edit_rl);
 		moreCommentText = (TextView) findViewById(R.id.more_comment_tv);
 		TextViewTools.setTextViewSizeByComplexUnitPx(this, moreCommentText, 14.5f);
-		shafaView = (View) findViewById(R.id.no_comment_layout);
+		shafaView = findViewById(R.id.no_comment_layout);
 		shafaImg = (ImageView) shafaView.findViewById(R.id.no_comment_icon);
 		shafaText = (TextView) shafaView.findViewById(R.id.no_comment_tv);
 		// Inflated without a parent and kept GONE. Its visibility is what addOrRemoveFooterView
@@ -323,7 +323,7 @@ public class MoreCommentActivity extends BaseActivity implements
 	}
 
 	private void addCommentObserver() {
-		mUserContractAgreedEventObserver = new Observer() {
+		mCommentAddedObserver = new Observer() {
 			@Override
 			public void update(Observable observable, final Object data) {
 				// data must be a Bundle, or this throws ClassCastException. The key must match the
@@ -338,7 +338,7 @@ public class MoreCommentActivity extends BaseActivity implements
 			}
 		};
 		NContext.getInstance().getNotificationCenter()
-				.addObserver("CHANGE_UI_AGTER_COMM", mUserContractAgreedEventObserver);
+				.addObserver("CHANGE_UI_AGTER_COMM", mCommentAddedObserver);
 	}
 
 	private void addOrRemoveFooterView() {
@@ -442,7 +442,7 @@ public class MoreCommentActivity extends BaseActivity implements
 			hotComments.clear();
 		}
 		NContext.getInstance().getNotificationCenter()
-				.removeObserver("CHANGE_UI_AGTER_COMM", mUserContractAgreedEventObserver);
+				.removeObserver("CHANGE_UI_AGTER_COMM", mCommentAddedObserver);
 		adapter.release();
 		super.onDestroy();
 	}
