@@ -176,7 +176,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 			holder.tvContent = (CollapsibleTextView) convertView.findViewById(R.id.content_tv);
 			holder.digIv = (ImageView) convertView.findViewById(R.id.dig_iv);
 			holder.praiseTv = (TextView) convertView.findViewById(R.id.praise_tv);
-			holder.line = (View) convertView.findViewById(R.id.no_use_line);
+			holder.line = convertView.findViewById(R.id.no_use_line);
 			TextViewTools.setTextViewSizeByComplexUnitPx(context, holder.tvNick, 13);
 			TextViewTools.setTextViewSizeByComplexUnitPx(context, holder.tvTime, 12);
 			TextViewTools.setTextViewSizeByComplexUnitPx(context, holder.praiseTv, 13);

@@ -199,11 +199,11 @@ public class CommOperatePoupWindow extends PopupWindow {
 							}
 						};
 
-						View adView = (View) informOptionView.findViewById(R.id.inform_type_ad);
-						View indecentView = (View) informOptionView.findViewById(R.id.inform_type_indecent);
-						View contentErrorView = (View) informOptionView.findViewById(R.id.inform_type_content_error);
-						View pseudoscienceView = (View) informOptionView.findViewById(R.id.inform_type_pseudoscience);
-						View cancelView = (View) informOptionView.findViewById(R.id.inform_type_cancel);
+						View adView = informOptionView.findViewById(R.id.inform_type_ad);
+						View indecentView = informOptionView.findViewById(R.id.inform_type_indecent);
+						View contentErrorView = informOptionView.findViewById(R.id.inform_type_content_error);
+						View pseudoscienceView = informOptionView.findViewById(R.id.inform_type_pseudoscience);
+						View cancelView = informOptionView.findViewById(R.id.inform_type_cancel);
 
 						adView.setOnClickListener(clickListener);
 						indecentView.setOnClickListener(clickListener);

@@ -82,7 +82,7 @@ public class StrenchListview extends ViewGroup {
 					// The parent scrolls up by the removed height so the visible content stays in
 					// place. Example: with a 800 px page removed, scrollY 2000 becomes 1200. The
 					// parent is cast to ScrollView, so any other parent type fails.
-					if (((ScrollView)StrenchListview.this.getParent()) != null) {
+					if (StrenchListview.this.getParent() != null) {
 						((ScrollView)StrenchListview.this.getParent()).scrollBy(0, -piWindowView.mHeight);      
 					} 
 					

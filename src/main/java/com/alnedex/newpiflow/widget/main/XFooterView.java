@@ -70,8 +70,8 @@ public class XFooterView extends View{
 
 		loadingText = getResources().getString(R.string.load_more);
 		
-		iconW = (int) getResources().getDimensionPixelSize(R.dimen.xfoot_icon_nonetwork_width);
-		iconPadding = (int) getResources().getDimensionPixelSize(R.dimen.xfoot_icon_nonetwork_padding);
+		iconW = getResources().getDimensionPixelSize(R.dimen.xfoot_icon_nonetwork_width);
+		iconPadding = getResources().getDimensionPixelSize(R.dimen.xfoot_icon_nonetwork_padding);
 		
 		// 绘制时开启抗锯齿和位图过滤
 		drawFilter = new PaintFlagsDrawFilter( 0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -173,10 +173,10 @@ public class XFooterView extends View{
 				// entries reuse them.
 				if (icon1 == null) {
 					icon1 = getResources().getDrawable(R.drawable.icon_noopen);
-					rect1 =new Rect((int) x-iconW-iconPadding,(int)height/2 -iconW/2,(int) x-iconPadding,(int)height/2 +iconW/2);
+					rect1 =new Rect((int) x-iconW-iconPadding,height/2 -iconW/2,(int) x-iconPadding,height/2 +iconW/2);
 				}
 				if(icon2 == null){
-					rect2 =new Rect((int) (x+loadingTextW+iconPadding),(int)height/2 -iconW/2,(int) (x+loadingTextW+iconW+iconPadding),(int)height/2 +iconW/2);
+					rect2 =new Rect((int) (x+loadingTextW+iconPadding),height/2 -iconW/2,(int) (x+loadingTextW+iconW+iconPadding),height/2 +iconW/2);
 					icon2 = getResources().getDrawable(R.drawable.icon_go);
 				}
 			}

@@ -254,7 +254,7 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
         LogTools.showLog(TAG, "resetHeaderHeight :" + height);
 
         // Animates translation from height back to 0 over 200 ms. computeScroll applies each step.
-        mScroller.startScroll(0, (int) height, 0, -height, SCROLL_DURATION);
+        mScroller.startScroll(0, height, 0, -height, SCROLL_DURATION);
 
         invalidate();
     }

@@ -114,7 +114,7 @@ public class DetailMoreSettingDialog extends Dialog {
             // 选择字体大小
             title = ((TextView) layout.findViewById(R.id.menu_text_setting_text));
             // 设置字体
-            TextViewTools.setTextViewSizeByComplexUnitPx(context, (TextView) title, 14);
+            TextViewTools.setTextViewSizeByComplexUnitPx(context, title, 14);
             final TextView small = (TextView) layout.findViewById(R.id.menu_textsize_small);
 
             final TextView medium = (TextView) layout.findViewById(R.id.menu_textsize_medium);
@@ -365,7 +365,7 @@ public class DetailMoreSettingDialog extends Dialog {
                                 context,
                                 R.style.detail_more_setting_dialog);
                         // This local view shadows the inform field and is the report sheet's root.
-                        View inform = (View) LayoutInflater.from(context)
+                        View inform = LayoutInflater.from(context)
                                 .inflate(
                                         R.layout.ya_comm_msetting_inform_option_dialog,
                                         null);
