@@ -189,7 +189,7 @@ public class PiScrollView extends XScrollView {
                     ToastTools.showToast(PiScrollView.this.getContext(),
                                     R.string.detail_load_error);
                 }
-                mStrenchListview.setFootState(3);
+                mStrenchListview.setFootState(XFooterView.STATE_LOADING_ERROR);
                 loadError();
             }
         };
@@ -198,7 +198,7 @@ public class PiScrollView extends XScrollView {
     @Override
     public void startLoadMore() {
         if (!NetWorkUtil.isNetworkAvailable(mContext)) {
-            mStrenchListview.setFootState(4);
+            mStrenchListview.setFootState(XFooterView.STATE_NO_NETWORK);
             loadNoNetwork();
         } else {
             super.startLoadMore();
@@ -256,7 +256,7 @@ public class PiScrollView extends XScrollView {
     @Override
     public void loadMore() {
         super.loadMore();
-        mStrenchListview.setFootState(2);
+        mStrenchListview.setFootState(XFooterView.STATE_LOADING);
         mUiHandler.sendEmptyMessage(LOAD);
 
     }
@@ -378,8 +378,8 @@ public class PiScrollView extends XScrollView {
                 if (NetWorkUtil.isNetworkAvailable(mContext)) {
                     // the first connectivity broadcast after registering is skipped
                     if (first != 0) {
-                        mStrenchListview.setFootState(1);
-                        setCurrentState(1);
+                        mStrenchListview.setFootState(XFooterView.STATE_READY);
+                        setCurrentState(XFooterView.STATE_READY);
                     }
                 }
                 first++;

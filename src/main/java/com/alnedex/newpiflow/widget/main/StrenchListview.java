@@ -106,7 +106,7 @@ public class StrenchListview extends ViewGroup {
 		public void handleMessage(Message msg){
 			StrenchListview.this.mIsDrawing = false;
 			LogTools.showLog(TAG, "静止了");
-			mRemoveChild.sendEmptyMessage(0);
+			mRemoveChild.sendEmptyMessage(CAN_REMOVE);
 		}
 	};
 	
@@ -219,7 +219,7 @@ public class StrenchListview extends ViewGroup {
 			DataPool.newInstance().addFlowNews(piData.getFlowNews());
 			// Trimming is tried 20 ms after each new page.
 			removeTop();
-			uiHandler.sendEmptyMessage(5);
+			uiHandler.sendEmptyMessage(PiScrollView.LOAD_OK);
 		}
 	}
 

@@ -115,7 +115,7 @@ public class XScrollView extends ScrollView implements AbsListView.OnScrollListe
         if (mPullLoading)
         {
             mPullLoading = false;
-            currentState = 0;
+            currentState = XFooterView.STATE_NORMAL;
         }
     }
 
