@@ -327,14 +327,14 @@ public class MoreCommentAdapter extends BaseAdapter {
 
 		// 根据折叠状态设置最大行数
 		if (comment.getCurrentState() == -1) {
-			holder.tvContent.setMaxLine(3);
-		} else if (comment.getCurrentState() == 1) {
-			holder.tvContent.setMaxLine(3);
+			holder.tvContent.setMaxLine(CollapsibleTextView.DEFAULT_MAX_LINES);
+		} else if (comment.getCurrentState() == CollapsibleTextView.COLLAPSIBLE_STATE_PACKUP) {
+			holder.tvContent.setMaxLine(CollapsibleTextView.DEFAULT_MAX_LINES);
 			holder.tvContent.showIsShow(true);
-		} else if (comment.getCurrentState() == 2) {
+		} else if (comment.getCurrentState() == CollapsibleTextView.COLLAPSIBLE_STATE_SPREAD) {
 			holder.tvContent.setMaxLine(Integer.MAX_VALUE);
 		} else {
-			holder.tvContent.setMaxLine(3);
+			holder.tvContent.setMaxLine(CollapsibleTextView.DEFAULT_MAX_LINES);
 		}
 
 		// The line limit is set before the text, so the new text is measured with it.

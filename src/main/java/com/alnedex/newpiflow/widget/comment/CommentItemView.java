@@ -67,28 +67,28 @@ public class CommentItemView extends RelativeLayout {
 					}
 					hasMesure = true;
 					if (comment.getCurrentState() == -1) {
-						if (lineCount > 3) {// 大于3行就要折叠
-							mMsg.setMaxLines(3);
+						if (lineCount > CollapsibleTextView.DEFAULT_MAX_LINES) {// 大于3行就要折叠
+							mMsg.setMaxLines(CollapsibleTextView.DEFAULT_MAX_LINES);
 							mIsShow.setVisibility(View.VISIBLE);
 							mIsShow.setText(" " + spread);
-							comment.setCurrentState(1);
+							comment.setCurrentState(CollapsibleTextView.COLLAPSIBLE_STATE_PACKUP);
 						} else {
-							comment.setCurrentState(0);
+							comment.setCurrentState(CollapsibleTextView.COLLAPSIBLE_STATE_NONE);
 							mIsShow.setVisibility(View.INVISIBLE);
 						}
 					} else {
 						// A folded message already reports 3 lines, so exactly 3 keeps state 1 or
 						// 2. Only fewer than 3 lines clears the fold.
-						if (lineCount < 3) {
+						if (lineCount < CollapsibleTextView.DEFAULT_MAX_LINES) {
 							// 如果缩短了，要把状态改变
 							mIsShow.setVisibility(View.INVISIBLE);
-							comment.setCurrentState(0);
+							comment.setCurrentState(CollapsibleTextView.COLLAPSIBLE_STATE_NONE);
 						} else {
-							if (comment.getCurrentState() == 1) {
-								mMsg.setMaxLines(3);
+							if (comment.getCurrentState() == CollapsibleTextView.COLLAPSIBLE_STATE_PACKUP) {
+								mMsg.setMaxLines(CollapsibleTextView.DEFAULT_MAX_LINES);
 								mIsShow.setVisibility(View.VISIBLE);
 								mIsShow.setText(" " + spread);
-							} else if (comment.getCurrentState() == 2) {
+							} else if (comment.getCurrentState() == CollapsibleTextView.COLLAPSIBLE_STATE_SPREAD) {
 								mMsg.setMaxLines(Integer.MAX_VALUE);
 								mIsShow.setVisibility(View.INVISIBLE);
 							}

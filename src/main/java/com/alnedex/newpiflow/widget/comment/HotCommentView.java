@@ -204,10 +204,10 @@ public class HotCommentView extends LinearLayout {
 			tvContent.setComm(comment);
 			// States 0 and 1 both cap the text at 3 lines, but only state 1 shows the expand hint.
 			// States -1 and 2 leave the line limit unchanged.
-			if (comment.getCurrentState() == 0) {
-				tvContent.setMaxLine(3);
-			} else if (comment.getCurrentState() == 1) {
-				tvContent.setMaxLine(3);
+			if (comment.getCurrentState() == CollapsibleTextView.COLLAPSIBLE_STATE_NONE) {
+				tvContent.setMaxLine(CollapsibleTextView.DEFAULT_MAX_LINES);
+			} else if (comment.getCurrentState() == CollapsibleTextView.COLLAPSIBLE_STATE_PACKUP) {
+				tvContent.setMaxLine(CollapsibleTextView.DEFAULT_MAX_LINES);
 				tvContent.showIsShow(true);
 			}
 		}
