@@ -527,7 +527,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 			// successful request posts the praise notification.
 			int netWorkType = NetWorkUtil.getNetWorkType(context);
 			// 0 表示无网络
-			if (netWorkType == 0) {
+			if (netWorkType == NetWorkUtil.NETWORK_NONE) {
 				ToastTools.showToast(v.getContext(), R.string.dig_net_error);
 				// Nothing was sent, so the comment may be praised later.
 				MoreCommentProvider.getMoreCommentProvider().getPraiseInfoMap(id).get(id).remove(commId);

@@ -96,7 +96,7 @@ public class CommOperatePoupWindow extends PopupWindow {
 				clickTime = System.currentTimeMillis();
 				// Network type 0 means no connection. In that case the popup stays open and
 				// nothing is sent.
-				if (netWorkType == 0) {
+				if (netWorkType == NetWorkUtil.NETWORK_NONE) {
 					ToastTools.showToast(v.getContext(), R.string.dig_net_error);
 				} else {
 					MoreCommentAdapter adapter = null;
@@ -144,7 +144,7 @@ public class CommOperatePoupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				int netWorkType = NetWorkUtil.getNetWorkType(context);
-				if (netWorkType == 0) {
+				if (netWorkType == NetWorkUtil.NETWORK_NONE) {
 					ToastTools.showToast(v.getContext(), R.string.dig_net_error);
 				} else {
 					if(CommOperatePoupWindow.this != null){

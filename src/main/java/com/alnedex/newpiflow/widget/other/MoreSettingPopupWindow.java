@@ -159,7 +159,7 @@ public class MoreSettingPopupWindow extends PopupWindow {
                     int netType = NetWorkUtil.getNetWorkType(mContext);
                     // A network type of 0 is treated as offline. No check is started and the flag
                     // stays false.
-                    if (netType == 0) {
+                    if (netType == NetWorkUtil.NETWORK_NONE) {
                         ToastTools.showToast(mContext, R.string.verson_net_error);
                     } else {
                         isChecking = true;
