@@ -116,7 +116,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
 		// If the layout has no WebView, nothing is configured and no URL is loaded.
 		if (webView != null) {
-			webView.setScrollBarStyle(0);
+			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 			webView.setVerticalScrollBarEnabled(false);
 			webView.setHorizontalScrollBarEnabled(false);
 			webView.setDrawingCacheEnabled(true);

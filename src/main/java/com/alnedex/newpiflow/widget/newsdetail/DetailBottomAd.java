@@ -3,6 +3,7 @@ package com.alnedex.newpiflow.widget.newsdetail;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -117,9 +118,9 @@ public class DetailBottomAd extends RelativeLayout implements View.OnClickListen
         this.infoId = infoId;
         this.adid = adid;
 
-        if (type == 1) {//类型为PHONECALL
+        if (type == PHONECALL) {//类型为PHONECALL
             init(context, type, hasMargin, name, title, BaseNewsFragment.AppState.NOT_DOWNLOADED, "", info, mSkinBiz, manyAd);
-        } else if (type == 2) {//类型为OPENLINK
+        } else if (type == OPENLINK) {//类型为OPENLINK
             init(context, type, hasMargin, name, title, BaseNewsFragment.AppState.NOT_DOWNLOADED, info, "", mSkinBiz, manyAd);
         }
     }
@@ -304,7 +305,7 @@ public class DetailBottomAd extends RelativeLayout implements View.OnClickListen
         Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> apps = null;
-        apps = mContext.getPackageManager().queryIntentActivities(resolveIntent, 0x00000001);
+        apps = mContext.getPackageManager().queryIntentActivities(resolveIntent, PackageManager.GET_ACTIVITIES);
 
         ResolveInfo ri = null;
         for (int i = 0, size = apps.size(); i < size; i++) {
