@@ -105,7 +105,7 @@ public class ItemView extends View{
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if( Build.VERSION.SDK_INT >=  14 ) {
+		if( Build.VERSION.SDK_INT >=  Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -246,7 +246,7 @@ public class ItemView extends View{
 		canvas.setDrawFilter(drawFilter);
 		// viewType 1 draws text under the image; viewType 0 is text only and gets no corner label.
 		// Overlays are drawn last so they cover the content.
-		if(1 == data.viewType) {
+		if(PiDataItem.LAYOUT_TYPE_IMG_NORMAL == data.viewType) {
 			DrawText(canvas) ;
 			if(null != contentDrawAble) {
 				contentDrawAble.setBounds(dst) ;
@@ -254,11 +254,11 @@ public class ItemView extends View{
 				LogTools.showLog("itemview", "drawbitmap");
 			}
 			
-		}else if(data.viewType == 0) {
+		}else if(data.viewType == PiDataItem.LAYOUT_TYPE_TEXT_NORMAL) {
 			DrawTextText(canvas) ;
 		}
 		//informain 增加标签显示
-		if(data.viewType != 0 && StringTools.isNotEmpty(label) ) {
+		if(data.viewType != PiDataItem.LAYOUT_TYPE_TEXT_NORMAL && StringTools.isNotEmpty(label) ) {
 			drawSanjiao(canvas) ;
 		}
 		if(unLike) {

@@ -50,7 +50,7 @@ public class TopAdFrameLayout  extends FrameLayout implements View.OnClickListen
 		newsinfo.setBanner(1);
 		
 		// Z轴旋转的最小距离
-		if (android.os.Build.VERSION.SDK_INT > 14) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			view.setCameraDistance(this.getResources()
 					.getDimensionPixelSize(R.dimen.camera_distance));
 		}

@@ -27,7 +27,7 @@ public class TouchView extends RelativeLayout {
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			switch (event.getAction()) {
 			
 				case MotionEvent.ACTION_DOWN:
