@@ -224,12 +224,12 @@ public class ItemView extends View{
 			// Only 0 (white) and 1 (black) set colours. Any other value is still stored as
 			// currentTheme but keeps the previous colours.
 			switch (theme) {
-			case 0:
+			case PiScrollView.THEME_WHITE:
 				setBackgroundResource(R.drawable.main_item_bg_white) ;
 				titleColor = FlowResource.COLOR_WHITE_TEXT ;
 				srcColor = FlowResource.COLOR_WHITE_SRC ;
 				break;
-			case 1:
+			case PiScrollView.THEME_BLACK:
 				setBackgroundResource(R.drawable.main_item_bg_black);
 				titleColor = FlowResource.COLOR_BLACK_TEXT ;
 				srcColor = FlowResource.COLOR_BLACK_SRC ;

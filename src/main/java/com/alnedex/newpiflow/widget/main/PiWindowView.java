@@ -106,7 +106,7 @@ public class PiWindowView {
 		Context context = parent.getContext();
 		TouchView touchView = new TouchView(context);
 		touchView.setTag(item);
-		touchView.setBackgroundResource(theme == 1 ? R.drawable.main_item_bg_black : R.drawable.main_item_bg_white);
+		touchView.setBackgroundResource(theme == PiScrollView.THEME_BLACK ? R.drawable.main_item_bg_black : R.drawable.main_item_bg_white);
 		PiImageView iv = new PiImageView(context);
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		item.setIv(iv);

@@ -102,10 +102,10 @@ public class PiflowView extends FrameLayout {
 				.getLauncherPackageContext(getContext()));
 		
 		 switch (currentTheme) {
-	        case 1:
+	        case PiScrollView.THEME_BLACK:
 				this.setBackgroundColor(Color.argb(255, 0, 0, 0));
 				break;
-	        case 0:
+	        case PiScrollView.THEME_WHITE:
 				this.setBackgroundColor(Color.argb(255, 231, 232, 233));
 				break;
 		 }
@@ -179,7 +179,7 @@ public class PiflowView extends FrameLayout {
 										// Toggles between the default theme 0 and theme 1. Any
 										// non-default theme goes back to 0.
 										if(piScrollView.getCurrentTheme()==DEFAULT_THEME){
-											piScrollView.changeThemeAndReset(1);
+											piScrollView.changeThemeAndReset(PiScrollView.THEME_BLACK);
 										}else{
 											piScrollView.changeThemeAndReset(DEFAULT_THEME);
 										}
@@ -393,10 +393,10 @@ public class PiflowView extends FrameLayout {
 			piScrollView.setCurrentTheme(mode);
 			Tools.setInformain("theme", mode, Tools.getLauncherPackageContext(getContext()));
 		switch (mode) {
-		case 1:
+		case PiScrollView.THEME_BLACK:
 			this.setBackgroundColor(Color.argb(255, 55, 55, 55));
 			break;
-		case 0:
+		case PiScrollView.THEME_WHITE:
 			this.setBackgroundColor(Color.argb(255, 231, 232, 233));
 			break;
 		}

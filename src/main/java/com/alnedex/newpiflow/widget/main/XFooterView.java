@@ -189,7 +189,7 @@ public class XFooterView extends View{
 	public void setCurrentTheme(int currentTheme) {
 		this.currentTheme = currentTheme;
 		
-		if(1 == currentTheme){
+		if(PiScrollView.THEME_BLACK == currentTheme){
 			paint.setColor(Color.WHITE);
 		}else{
 			paint.setColor(Color.BLACK);
