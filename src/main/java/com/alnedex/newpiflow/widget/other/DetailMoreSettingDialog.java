@@ -122,21 +122,21 @@ public class DetailMoreSettingDialog extends Dialog {
             final TextView biger = (TextView) layout.findViewById(R.id.menu_textsize_biger);
 
             // 获取各字体对应大小
-            final int s = DensityUtil.px2dip(context, (int) small.getTextSize());
-            final int m = DensityUtil.px2dip(context, (int) medium.getTextSize());
-            final int b = DensityUtil.px2dip(context, (int) big.getTextSize());
-            final int bg = DensityUtil.px2dip(context, (int) biger.getTextSize());
+            final int smallSize = DensityUtil.px2dip(context, (int) small.getTextSize());
+            final int mediumSize = DensityUtil.px2dip(context, (int) medium.getTextSize());
+            final int bigSize = DensityUtil.px2dip(context, (int) big.getTextSize());
+            final int bigerSize = DensityUtil.px2dip(context, (int) biger.getTextSize());
             // 设置选中状态
             int oldSize = Tools.getInformain("fontSize", 16, context);
-            if (oldSize <= s) {
+            if (oldSize <= smallSize) {
                 small.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
                 small.setTextColor(Color.parseColor("#ffffff"));
                 old = small;
-            } else if (oldSize <= m) {
+            } else if (oldSize <= mediumSize) {
                 medium.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
                 medium.setTextColor(Color.parseColor("#ffffff"));
                 old = medium;
-            } else if (oldSize <= b) {
+            } else if (oldSize <= bigSize) {
                 big.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
                 big.setTextColor(Color.parseColor("#ffffff"));
                 old = big;
@@ -156,7 +156,7 @@ public class DetailMoreSettingDialog extends Dialog {
                     int size = 15;
                     switch (v.getId()) {
                         case R.id.menu_textsize_small:
-                            size = s;
+                            size = smallSize;
                             old.setBackgroundResource(R.drawable.comm_msetting_textsize_normal);
                             old.setTextColor(Color.parseColor("#999999"));
                             small.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
@@ -165,7 +165,7 @@ public class DetailMoreSettingDialog extends Dialog {
                             break;
 
                         case R.id.menu_textsize_medium:
-                            size = m;
+                            size = mediumSize;
                             old.setBackgroundResource(R.drawable.comm_msetting_textsize_normal);
                             old.setTextColor(Color.parseColor("#999999"));
                             medium.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
@@ -174,7 +174,7 @@ public class DetailMoreSettingDialog extends Dialog {
                             break;
 
                         case R.id.menu_textsize_big:
-                            size = b;
+                            size = bigSize;
                             old.setBackgroundResource(R.drawable.comm_msetting_textsize_normal);
                             old.setTextColor(Color.parseColor("#999999"));
                             big.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
@@ -183,7 +183,7 @@ public class DetailMoreSettingDialog extends Dialog {
                             break;
 
                         case R.id.menu_textsize_biger:
-                            size = bg;
+                            size = bigerSize;
                             old.setBackgroundResource(R.drawable.comm_msetting_textsize_normal);
                             old.setTextColor(Color.parseColor("#999999"));
                             biger.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
