@@ -45,7 +45,7 @@ public class MoreSettingPopupWindow extends PopupWindow {
     private View contentView;
     private Context mContext;
     private ItemOnClickListener itemOnClickListener;
-    private CustomDialog create;
+    private CustomDialog tipDialog;
     private View newVersion;
     private boolean isChecking;
     private TextView loginViewSuffix;
@@ -55,7 +55,7 @@ public class MoreSettingPopupWindow extends PopupWindow {
         NOT_DOWNLOADED, HAS_INSTALL, FINISH_DOWNLOAD
     }
 
-    public MoreSettingPopupWindow(final Context context, final PiflowInfoManager pm, boolean hasNewVersion) {
+    public MoreSettingPopupWindow(final Context context, final PiflowInfoManager infoManager, boolean hasNewVersion) {
         mContext = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.ya_more_setting_pop, null);
@@ -122,7 +122,7 @@ public class MoreSettingPopupWindow extends PopupWindow {
 
                 openAboutUsActivity();
                 MoreSettingPopupWindow.this.dismiss();
-                pm.clickFunction(PiflowInfoManager.PAGE.PAGE_A, mContext.getResources().getString(R.string
+                infoManager.clickFunction(PiflowInfoManager.PAGE.PAGE_A, mContext.getResources().getString(R.string
                         .upload_about_us_text));
             }
         });
@@ -144,7 +144,7 @@ public class MoreSettingPopupWindow extends PopupWindow {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 OtherUtils.startActivityForProcess(intent, mContext);
                 MoreSettingPopupWindow.this.dismiss();
-                pm.clickFunction(PiflowInfoManager.PAGE.PAGE_A, mContext.getResources().getString(R.string
+                infoManager.clickFunction(PiflowInfoManager.PAGE.PAGE_A, mContext.getResources().getString(R.string
                         .upload_collects_text));
                 PiWindowView.lastClick = System.currentTimeMillis();
             }
@@ -167,7 +167,7 @@ public class MoreSettingPopupWindow extends PopupWindow {
                         // toasts or a new activity.
                         MoreSettingPopupWindow.this.dismiss();
                         ToastTools.showToast(mContext, R.string.check_version);
-                        pm.checkNewVersionData(new DownloadCallback<VersionData>() {
+                        infoManager.checkNewVersionData(new DownloadCallback<VersionData>() {
 
                             @Override
                             public void onStart() {
@@ -193,8 +193,8 @@ public class MoreSettingPopupWindow extends PopupWindow {
                                         MoreSettingPopupWindow.this.installApk(t.getUrl(), mContext);
                                     } else if (state == AppState.NOT_DOWNLOADED) {
                                         LogTools.showLog("zheng.hu", "NOT_DOWNLOADED");
-                                        // Nothing is opened while the create dialog is showing.
-                                        if ((create == null) || (!create.isShowing())) {
+                                        // Nothing is opened while the tip dialog is showing.
+                                        if ((tipDialog == null) || (!tipDialog.isShowing())) {
                                             // An empty url means the server has no newer version.
                                             if (StringTools.isEmpty(t.getUrl())) {
                                                 ToastTools.showToast(mContext, R.string.no_new_version);
@@ -234,7 +234,7 @@ public class MoreSettingPopupWindow extends PopupWindow {
                             }
 
                         });
-                        pm.clickFunction(PiflowInfoManager.PAGE.PAGE_A, mContext.getResources().getString(R.string
+                        infoManager.clickFunction(PiflowInfoManager.PAGE.PAGE_A, mContext.getResources().getString(R.string
                                 .upload_update_text));
                     }
                 } else {
@@ -252,7 +252,7 @@ public class MoreSettingPopupWindow extends PopupWindow {
                     itemOnClickListener.clickThress();
                 }
                 MoreSettingPopupWindow.this.dismiss();
-                pm.clickFunction(PiflowInfoManager.PAGE.PAGE_A, mContext.getResources().getString(R.string
+                infoManager.clickFunction(PiflowInfoManager.PAGE.PAGE_A, mContext.getResources().getString(R.string
                         .upload_mode));
             }
         });
@@ -375,8 +375,8 @@ public class MoreSettingPopupWindow extends PopupWindow {
 
     @Override
     public void dismiss() {
-        // Also closes the create dialog so it does not outlive the menu.
-        if (create != null) create.dismiss();
+        // Also closes the tip dialog so it does not outlive the menu.
+        if (tipDialog != null) tipDialog.dismiss();
         super.dismiss();
     }
 }
