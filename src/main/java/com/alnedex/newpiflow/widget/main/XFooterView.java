@@ -34,11 +34,11 @@ public class XFooterView extends View{
 	
 	private String loadingText;
 	
-	private Drawable icon1;
-	private Drawable icon2;
+	private Drawable noNetworkIcon;
+	private Drawable goIcon;
 	
-	private Rect rect1;
-	private Rect rect2;
+	private Rect noNetworkIconRect;
+	private Rect goIconRect;
 	
 	private int iconW;
 	
@@ -116,14 +116,14 @@ public class XFooterView extends View{
 		
 		
 		if(STATE_NO_NETWORK == mState){
-			if(icon1 != null){
-				icon1.setBounds(rect1);
-				icon1.draw(canvas);
+			if(noNetworkIcon != null){
+				noNetworkIcon.setBounds(noNetworkIconRect);
+				noNetworkIcon.draw(canvas);
 			}
 			
-			if(icon2 != null){
-				icon2.setBounds(rect2);
-				icon2.draw(canvas);
+			if(goIcon != null){
+				goIcon.setBounds(goIconRect);
+				goIcon.draw(canvas);
 			}
 		}
 		canvas.restore();
@@ -171,13 +171,13 @@ public class XFooterView extends View{
 			if(STATE_NO_NETWORK == mState ){
 				// The icon rects are built once, from x at the first entry into no-network. Later
 				// entries reuse them.
-				if (icon1 == null) {
-					icon1 = getResources().getDrawable(R.drawable.icon_noopen);
-					rect1 =new Rect((int) x-iconW-iconPadding,height/2 -iconW/2,(int) x-iconPadding,height/2 +iconW/2);
+				if (noNetworkIcon == null) {
+					noNetworkIcon = getResources().getDrawable(R.drawable.icon_noopen);
+					noNetworkIconRect =new Rect((int) x-iconW-iconPadding,height/2 -iconW/2,(int) x-iconPadding,height/2 +iconW/2);
 				}
-				if(icon2 == null){
-					rect2 =new Rect((int) (x+loadingTextW+iconPadding),height/2 -iconW/2,(int) (x+loadingTextW+iconW+iconPadding),height/2 +iconW/2);
-					icon2 = getResources().getDrawable(R.drawable.icon_go);
+				if(goIcon == null){
+					goIconRect =new Rect((int) (x+loadingTextW+iconPadding),height/2 -iconW/2,(int) (x+loadingTextW+iconW+iconPadding),height/2 +iconW/2);
+					goIcon = getResources().getDrawable(R.drawable.icon_go);
 				}
 			}
 			
