@@ -175,7 +175,7 @@ public class PiflowView extends FrameLayout {
 									}
 
 									@Override
-									public void clickThress() {
+									public void clickChangeMode() {
 										// Toggles between the default theme 0 and theme 1. Any
 										// non-default theme goes back to 0.
 										if(piScrollView.getCurrentTheme()==DEFAULT_THEME){

@@ -249,7 +249,7 @@ public class MoreSettingPopupWindow extends PopupWindow {
                 // The listener is optional. Without it, this row only closes the menu and reports
                 // the click.
                 if (itemOnClickListener != null) {
-                    itemOnClickListener.clickThress();
+                    itemOnClickListener.clickChangeMode();
                 }
                 MoreSettingPopupWindow.this.dismiss();
                 infoManager.clickFunction(PiflowInfoManager.PAGE.PAGE_A, mContext.getResources().getString(R.string
@@ -327,7 +327,7 @@ public class MoreSettingPopupWindow extends PopupWindow {
 
         void clickTwo();
 
-        void clickThress();
+        void clickChangeMode();
 
         void clickUserLogin();
     }
