@@ -176,7 +176,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 			holder.tvContent = (CollapsibleTextView) convertView.findViewById(R.id.content_tv);
 			holder.digIv = (ImageView) convertView.findViewById(R.id.dig_iv);
 			holder.praiseTv = (TextView) convertView.findViewById(R.id.praise_tv);
-			holder.line = (View) convertView.findViewById(R.id.no_use_line);
+			holder.line = convertView.findViewById(R.id.no_use_line);
 			TextViewTools.setTextViewSizeByComplexUnitPx(context, holder.tvNick, 13);
 			TextViewTools.setTextViewSizeByComplexUnitPx(context, holder.tvTime, 12);
 			TextViewTools.setTextViewSizeByComplexUnitPx(context, holder.praiseTv, 13);
@@ -327,14 +327,14 @@ public class MoreCommentAdapter extends BaseAdapter {
 
 		// 根据折叠状态设置最大行数
 		if (comment.getCurrentState() == -1) {
-			holder.tvContent.setMaxLine(3);
-		} else if (comment.getCurrentState() == 1) {
-			holder.tvContent.setMaxLine(3);
+			holder.tvContent.setMaxLine(CollapsibleTextView.DEFAULT_MAX_LINES);
+		} else if (comment.getCurrentState() == CollapsibleTextView.COLLAPSIBLE_STATE_PACKUP) {
+			holder.tvContent.setMaxLine(CollapsibleTextView.DEFAULT_MAX_LINES);
 			holder.tvContent.showIsShow(true);
-		} else if (comment.getCurrentState() == 2) {
+		} else if (comment.getCurrentState() == CollapsibleTextView.COLLAPSIBLE_STATE_SPREAD) {
 			holder.tvContent.setMaxLine(Integer.MAX_VALUE);
 		} else {
-			holder.tvContent.setMaxLine(3);
+			holder.tvContent.setMaxLine(CollapsibleTextView.DEFAULT_MAX_LINES);
 		}
 
 		// The line limit is set before the text, so the new text is measured with it.
@@ -527,7 +527,7 @@ public class MoreCommentAdapter extends BaseAdapter {
 			// successful request posts the praise notification.
 			int netWorkType = NetWorkUtil.getNetWorkType(context);
 			// 0 表示无网络
-			if (netWorkType == 0) {
+			if (netWorkType == NetWorkUtil.NETWORK_NONE) {
 				ToastTools.showToast(v.getContext(), R.string.dig_net_error);
 				// Nothing was sent, so the comment may be praised later.
 				MoreCommentProvider.getMoreCommentProvider().getPraiseInfoMap(id).get(id).remove(commId);

@@ -82,7 +82,7 @@ public class StrenchListview extends ViewGroup {
 					// The parent scrolls up by the removed height so the visible content stays in
 					// place. Example: with a 800 px page removed, scrollY 2000 becomes 1200. The
 					// parent is cast to ScrollView, so any other parent type fails.
-					if (((ScrollView)StrenchListview.this.getParent()) != null) {
+					if (StrenchListview.this.getParent() != null) {
 						((ScrollView)StrenchListview.this.getParent()).scrollBy(0, -piWindowView.mHeight);      
 					} 
 					
@@ -106,7 +106,7 @@ public class StrenchListview extends ViewGroup {
 		public void handleMessage(Message msg){
 			StrenchListview.this.mIsDrawing = false;
 			LogTools.showLog(TAG, "静止了");
-			mRemoveChild.sendEmptyMessage(0);
+			mRemoveChild.sendEmptyMessage(CAN_REMOVE);
 		}
 	};
 	
@@ -219,7 +219,7 @@ public class StrenchListview extends ViewGroup {
 			DataPool.newInstance().addFlowNews(piData.getFlowNews());
 			// Trimming is tried 20 ms after each new page.
 			removeTop();
-			uiHandler.sendEmptyMessage(5);
+			uiHandler.sendEmptyMessage(PiScrollView.LOAD_OK);
 		}
 	}
 

@@ -114,7 +114,7 @@ public class DetailMoreSettingDialog extends Dialog {
             // 选择字体大小
             title = ((TextView) layout.findViewById(R.id.menu_text_setting_text));
             // 设置字体
-            TextViewTools.setTextViewSizeByComplexUnitPx(context, (TextView) title, 14);
+            TextViewTools.setTextViewSizeByComplexUnitPx(context, title, 14);
             final TextView small = (TextView) layout.findViewById(R.id.menu_textsize_small);
 
             final TextView medium = (TextView) layout.findViewById(R.id.menu_textsize_medium);
@@ -122,21 +122,21 @@ public class DetailMoreSettingDialog extends Dialog {
             final TextView biger = (TextView) layout.findViewById(R.id.menu_textsize_biger);
 
             // 获取各字体对应大小
-            final int s = DensityUtil.px2dip(context, (int) small.getTextSize());
-            final int m = DensityUtil.px2dip(context, (int) medium.getTextSize());
-            final int b = DensityUtil.px2dip(context, (int) big.getTextSize());
-            final int bg = DensityUtil.px2dip(context, (int) biger.getTextSize());
+            final int smallSize = DensityUtil.px2dip(context, (int) small.getTextSize());
+            final int mediumSize = DensityUtil.px2dip(context, (int) medium.getTextSize());
+            final int bigSize = DensityUtil.px2dip(context, (int) big.getTextSize());
+            final int bigerSize = DensityUtil.px2dip(context, (int) biger.getTextSize());
             // 设置选中状态
             int oldSize = Tools.getInformain("fontSize", 16, context);
-            if (oldSize <= s) {
+            if (oldSize <= smallSize) {
                 small.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
                 small.setTextColor(Color.parseColor("#ffffff"));
                 old = small;
-            } else if (oldSize <= m) {
+            } else if (oldSize <= mediumSize) {
                 medium.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
                 medium.setTextColor(Color.parseColor("#ffffff"));
                 old = medium;
-            } else if (oldSize <= b) {
+            } else if (oldSize <= bigSize) {
                 big.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
                 big.setTextColor(Color.parseColor("#ffffff"));
                 old = big;
@@ -156,7 +156,7 @@ public class DetailMoreSettingDialog extends Dialog {
                     int size = 15;
                     switch (v.getId()) {
                         case R.id.menu_textsize_small:
-                            size = s;
+                            size = smallSize;
                             old.setBackgroundResource(R.drawable.comm_msetting_textsize_normal);
                             old.setTextColor(Color.parseColor("#999999"));
                             small.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
@@ -165,7 +165,7 @@ public class DetailMoreSettingDialog extends Dialog {
                             break;
 
                         case R.id.menu_textsize_medium:
-                            size = m;
+                            size = mediumSize;
                             old.setBackgroundResource(R.drawable.comm_msetting_textsize_normal);
                             old.setTextColor(Color.parseColor("#999999"));
                             medium.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
@@ -174,7 +174,7 @@ public class DetailMoreSettingDialog extends Dialog {
                             break;
 
                         case R.id.menu_textsize_big:
-                            size = b;
+                            size = bigSize;
                             old.setBackgroundResource(R.drawable.comm_msetting_textsize_normal);
                             old.setTextColor(Color.parseColor("#999999"));
                             big.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
@@ -183,7 +183,7 @@ public class DetailMoreSettingDialog extends Dialog {
                             break;
 
                         case R.id.menu_textsize_biger:
-                            size = bg;
+                            size = bigerSize;
                             old.setBackgroundResource(R.drawable.comm_msetting_textsize_normal);
                             old.setTextColor(Color.parseColor("#999999"));
                             biger.setBackgroundResource(R.drawable.comm_msetting_textsize_press);
@@ -365,7 +365,7 @@ public class DetailMoreSettingDialog extends Dialog {
                                 context,
                                 R.style.detail_more_setting_dialog);
                         // This local view shadows the inform field and is the report sheet's root.
-                        View inform = (View) LayoutInflater.from(context)
+                        View inform = LayoutInflater.from(context)
                                 .inflate(
                                         R.layout.ya_comm_msetting_inform_option_dialog,
                                         null);
